@@ -1,0 +1,5 @@
+package com.ixlavex.mylivecamsfree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

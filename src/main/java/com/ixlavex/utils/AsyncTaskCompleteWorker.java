@@ -1,0 +1,6 @@
+package com.ixlavex.utils;
+
+public interface AsyncTaskCompleteWorker<Code, Message, Result>
+{
+    public void onTaskComplete(Code code, Message messaage, Result result);
+}
