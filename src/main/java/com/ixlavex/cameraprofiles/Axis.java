@@ -3,6 +3,7 @@ package com.ixlavex.cameraprofiles;
 import com.ixlavex.audio.G711UCodec;
 import com.ixlavex.audio.drivers.MultipartAudioStreamer;
 import com.ixlavex.data.CameraDevice;
+import com.ixlavex.motion.drivers.AxisMotionDriver;
 import com.ixlavex.mylivecams.IPCameraApplication;
 import com.ixlavex.ptzdrivers.PTZ;
 import com.ixlavex.ptzdrivers.PTZDriver;
@@ -49,6 +50,7 @@ public class Axis extends IPCamera implements PTZDriver {
             model = cam.getModel();
         }
         setAudioStreamer(new MultipartAudioStreamer(this));
+        setMotionDriver(new AxisMotionDriver(this));
     }
 
     @Override

@@ -364,8 +364,8 @@ public class Foscam891x extends IPCamera implements PTZDriver{
     public void performMotionConfigCommand(final boolean activateMD, final Activity activity) {
         // read the current alarm settings, then send them back with motion_armed set as requested
         URLCommand url = new URLCommand(getTokenizedString("${prefix}/get_params.cgi"));
-        AsyncTaskCallback<URLCommand, Integer, String, String> existingSettingsAsync =
-                new AsyncTaskCallback<>(getIPCamera(),
+        AsyncTaskCallback existingSettingsAsync =
+                new AsyncTaskCallback(getIPCamera(),
                         new AsyncTaskCompleteWorker<Integer, String, String>() {
                             public void onTaskComplete(Integer result, String message, String response) {
                                 IPCameraApplication.debugLog("Camera", "PTZ Command response: (" + result + ") " + response);

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import com.ixlavex.audio.drivers.Foscam9821AudioStreamer;
 import com.ixlavex.data.CameraDevice;
 import com.ixlavex.data.Features;
+import com.ixlavex.motion.drivers.FoscamMediaPortMotionDriver;
 import com.ixlavex.mylivecams.IPCameraApplication;
 import com.ixlavex.ptzdrivers.PTZ;
 import com.ixlavex.ptzdrivers.PTZDriver;
@@ -69,6 +70,7 @@ public class Foscam9821 extends IPCamera implements PTZDriver {
 		// call init, so the audio methods below see it set.
 		streamer = new Foscam9821AudioStreamer(this);
 		this.setAudioStreamer(streamer);
+		this.setMotionDriver(new FoscamMediaPortMotionDriver(this));
 	}
 	
 	public static ArrayList<CameraDevice> getSupportedDevices() {

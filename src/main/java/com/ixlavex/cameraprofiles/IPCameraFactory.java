@@ -40,7 +40,7 @@ public class IPCameraFactory {
         AIRSIGHT("Airsight"), AXIS("Axis"), AZTECH("Aztech"),
         BIQU("BiQu"), DANNOVO("Dannovo"), DERICAM("Dericam"),
         DIGICOM("Digicom"), EASYSE("EasySE"), EASYN("EasyN"),
-        EMINENT("Eminent"), EYE_SIGHT("Eye Sight"), FOSCAM("Foscam"),
+        EMINENT("Eminent"), FOSCAM("Foscam"),
         HEDEN("Heden"), HOOTOO("Hootoo"), HORSTEK("Horstek"),
         IBABY("iBaby"), ICAMPLUS("iCam+"), INCAM("InCam"),
         INSTAR("Instar"), IPCAMCENTRAL("IPcam Central"), IPUX("Ipux"),
@@ -601,6 +601,9 @@ public class IPCameraFactory {
         // Dannovo
         addModelsForMake(make, Dannovo.getSupportedDevices(), models);
 
+        // Dedicated Micros
+        addModelsForMake(make, DedicatedMicros.getSupportedDevices(), models);
+
         // Dericam
         addModelsForMake(make, Dericam.getSupportedDevices(), models);
         addModelsForMake(make, Dericam601.getSupportedDevices(), models);
@@ -717,6 +720,9 @@ public class IPCameraFactory {
 
         // WebcamXP
         addModelsForMake(make, WebcamXP.getSupportedDevices(), models);
+
+        // YawCam
+        addModelsForMake(make, Yawcam.getSupportedDevices(), models);
 
         // Y-Cam
         addModelsForMake(make, Ycam.getSupportedDevices(), models);

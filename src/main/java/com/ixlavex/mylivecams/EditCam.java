@@ -68,6 +68,8 @@ public class EditCam extends SherlockActivity {
 	private TableLayout cameraDetails;
 
 	private Activity activity;
+	// The make whose models the model spinner lists.
+	private String modelsMake;
 
 	private void populateOrientations() {
 		ArrayList<String> data = new ArrayList<String>(Arrays.asList("Normal",
@@ -102,6 +104,7 @@ public class EditCam extends SherlockActivity {
 	}
 
 	private void populateModels(String theMake) {
+		modelsMake = theMake;
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,
 				IPCameraFactory.getModelsForMake(theMake));
@@ -199,6 +202,7 @@ public class EditCam extends SherlockActivity {
 		} else {
 			if (savedInstanceState.containsKey("cameraIndex")) {
 				cameraNumber = savedInstanceState.getInt("cameraIndex");
+				isDuplicate = savedInstanceState.getBoolean("isDuplicate");
 			}
 		}
 
@@ -253,9 +257,13 @@ public class EditCam extends SherlockActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String newMake = parent.getItemAtPosition(position).toString();
-				// A new make gets its own model list, and the first model is selected.
-				populateModels(newMake);
-				model.setSelection(0, false);
+				// A new make gets its own model list, and the first model is selected. The
+				// spinner also reports its first selection on layout, which must not reset
+				// the model already chosen for that make.
+				if (!newMake.equals(modelsMake)) {
+					populateModels(newMake);
+					model.setSelection(0, false);
+				}
 			}
 
 			@Override
@@ -467,7 +475,11 @@ public class EditCam extends SherlockActivity {
 
 			// Values are copied only for tokens that have a field on screen; other entries keep
 			// their current value.
-			HashMap<String, CustomCameraData> customData = cam.getCustomCameraData();
+			// The list receives a new object built from cam's JSON, not cam itself. The custom
+			// fields shown are that profile's, so their values are written into it.
+			IPCamera newProfile = IPCameraFactory.profileForIPCamera(cam
+					.getJSON());
+			HashMap<String, CustomCameraData> customData = newProfile.getCustomCameraData();
 			if (customData.size() > 0) {
 				for (CustomCameraData data : customData.values()) {
 
@@ -479,10 +491,6 @@ public class EditCam extends SherlockActivity {
 					}
 				}
 			}
-
-			// The list receives a new object built from cam's JSON, not cam itself.
-			IPCamera newProfile = IPCameraFactory.profileForIPCamera(cam
-					.getJSON());
 
 			// The dirty flag is set before the add or replace, even if that call then returns
 			// false.
@@ -714,6 +722,8 @@ public class EditCam extends SherlockActivity {
 		outState.putString("model", _model);
 		outState.putInt("orientation", orientation.getSelectedItemPosition());
 		outState.putInt("cameraIndex", cameraNumber);
+		// Without it a recreated duplicate would edit, and overwrite, the camera it copies.
+		outState.putBoolean("isDuplicate", _newCam && cameraNumber != -1);
 
 		IPCameraApplication.debugLog("EditCam", "Saved instance data (" +
 				_make + "," + _model + "," + Integer.toString(orientation.getSelectedItemPosition()) + ")");

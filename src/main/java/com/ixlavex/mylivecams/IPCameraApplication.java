@@ -101,6 +101,7 @@ public class IPCameraApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		registerActivityLifecycleCallbacks(new MyLifecycleHandler());
 		sInstance.initializeInstance();
 	}
 

@@ -219,6 +219,7 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 	private boolean _zoomEnabled = true;
 	
 	private String _networkAuthString = null;
+	private static final ThreadLocal<Boolean> digestRetry = new ThreadLocal<Boolean>();
 	protected int httpResponseCode;
 	protected String httpResponseMessage;
 	
@@ -1145,7 +1146,8 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 			{
 				_networkAuthString = null;
 				
-				if (_networkAuthString == null)
+				// A request sent again with a fresh digest answer is not retried: the login is wrong.
+				if (digestRetry.get() == null)
 				{
 					IPCameraApplication.debugLog("sendCommand", "Checking for digest auth");
 					_networkAuthString = HttpDigestAuth.getDigestAuthenticationString(httpcon, username, password);
@@ -1154,7 +1156,15 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 					{
 						IPCameraApplication.debugLog("sendCommand", "DIGEST AUTH FOUND");
 						httpcon.disconnect();
-						con = sendCommand(command, timeout, useragent, clearTextAuth, isVideoConnection);
+						digestRetry.set(Boolean.TRUE);
+						try
+						{
+							con = sendCommand(command, timeout, useragent, clearTextAuth, isVideoConnection);
+						}
+						finally
+						{
+							digestRetry.remove();
+						}
 					}
 					else
 					{
