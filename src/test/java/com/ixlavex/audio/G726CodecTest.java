@@ -10,7 +10,8 @@ public class G726CodecTest {
     // 4-bit codes 15 7 7 7 ..., first code in the low nibble, and the reference decoder's output.
     // From reset y = 544, so code 7 gives DQL = 425 + 544 / 4 = 561, DQ = 177 * 2^4 / 2^7 = 22,
     // and 22 * 4 = 88; code 15 is minus zero.
-    private static final byte[] CODES_32K = {0x7F, 0x77, 0x77, 0x77, 0x77, (byte) 0x8B, (byte) 0xDC, (byte) 0xFF};
+    private static final byte[] CODES_32K = {0x7F, 0x77, 0x77, 0x77, 0x77, (byte) 0x8B, (byte) 0xDC,
+        (byte) 0xFF};
     private static final short[] PCM_32K = {0, 88, 120, 172, 244, 376, 584, 1052, 2116, 4728, -4676,
         -12700, -15724, -11372, -3948, -2356};
 

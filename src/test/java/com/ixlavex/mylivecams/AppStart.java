@@ -1,19 +1,13 @@
 package com.ixlavex.mylivecams;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.ixlavex.cameraprofiles.IPCameraFactory;
-import com.ixlavex.utils.IPCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +33,10 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		String camera = System.getProperty("start.camera", "");
-		if (camera.length() > 0)
-			storeCamera(camera.split("\\|", -1));
+		if (camera.length() > 0) {
+			String[] f = camera.split("\\|", -1);
+			JobSupport.storeCamera(f[0], f[1], f[2], Integer.parseInt(f[3]), f[4], f[5]);
+		}
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -48,11 +44,7 @@ public class AppStart {
 		Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 8);
-		while (System.currentTimeMillis() < end) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		JobSupport.runFor(1000L * Integer.getInteger("start.seconds", 8));
 
 		View root = activity.getWindow().getDecorView();
 		System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());
@@ -65,20 +57,6 @@ public class AppStart {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== screenshot: " + png.getAbsolutePath());
-	}
-
-	private static void storeCamera(String[] f) {
-		if (IPCameraApplication.isFreeVersion() && IPCameraApplication.getMasterList().size() >= 4)
-			return;
-		IPCamera cam = IPCameraFactory.profileForMakeModel(f[0], f[1]);
-		cam.setMake(f[0]);
-		cam.setModel(f[1]);
-		cam.setLabel(f[0] + " " + f[1]);
-		cam.setIp(f[2]);
-		cam.setPort(Integer.parseInt(f[3]));
-		cam.setUsername(f.length > 4 ? f[4] : "");
-		cam.setPassword(f.length > 5 ? f[5] : "");
-		IPCameraApplication.addNewCamera(IPCameraFactory.profileForIPCamera(cam.getJSON()));
 	}
 
 	private static void print(View view, String indent) {

@@ -1,0 +1,72 @@
+package com.ixlavex.mylivecams;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ixlavex.cameraprofiles.Foscam891x;
+import com.ixlavex.cameraprofiles.IPCameraFactory;
+import com.ixlavex.media.ImageOrientationEnum;
+import com.ixlavex.utils.IPCamera;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers shared by the job tests and the start: storing a camera as EditCam does, and running
+ * the main looper while the app's network threads work in real time.
+ */
+public final class JobSupport {
+
+	private JobSupport() {
+	}
+
+	/**
+	 * Stores a camera the way EditCam saves a new one; the free build's limit of 4 is kept.
+	 */
+	public static IPCamera storeCamera(String make, String model, String host, int port, String user, String password) {
+		if (IPCameraApplication.isFreeVersion() && IPCameraApplication.getMasterList().size() >= 4)
+			return null;
+		// EditCam starts a new camera from a default Foscam891x and saves it as the chosen profile.
+		IPCamera cam = new Foscam891x();
+		cam.setMake(make);
+		cam.setModel(model);
+		cam.setLabel(make + " " + model);
+		cam.setIp(host);
+		cam.setPort(port);
+		cam.setUsername(user);
+		cam.setPassword(password);
+		cam.setOrientation(ImageOrientationEnum.fromInteger(0));
+		cam.setProtocol("http");
+		cam.setChannel(1);
+		cam.setRefreshrate(2000);
+		IPCamera stored = IPCameraFactory.profileForIPCamera(cam.getJSON());
+		IPCameraApplication.addNewCamera(stored);
+		return stored;
+	}
+
+	/**
+	 * Runs the main looper for the given time.
+	 */
+	public static void runFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/**
+	 * Runs the main looper until the condition holds or the time is up; returns whether it held.
+	 */
+	public static boolean runUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return true;
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.call();
+	}
+}
