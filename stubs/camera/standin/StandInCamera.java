@@ -42,6 +42,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Map;
+import java.util.List;
+import java.util.Collections;
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -90,6 +93,7 @@ public class StandInCamera
 	private final AtomicInteger snapshots = new AtomicInteger();
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	private volatile boolean running = true;
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
 	public static void main(String[] args) throws Exception
 	{
@@ -154,6 +158,15 @@ public class StandInCamera
 
 	public int getHttpPort() { return server.getLocalPort(); }
 	public int getSsdpPort() { return ssdp.getLocalPort(); }
+
+	/** The HTTP requests seen so far, as "METHOD /path?query". */
+	public List<String> requests()
+	{
+		synchronized (requests)
+		{
+			return new ArrayList<>(requests);
+		}
+	}
 
 	public void stop()
 	{
@@ -262,6 +275,7 @@ public class StandInCamera
 			String[] request = requestLine.split(" ");
 			String target = (request.length > 1) ? request[1] : "/";
 			System.out.println(request[0] + " " + target);
+			requests.add(request[0] + " " + target);
 
 			OutputStream out = new BufferedOutputStream(client.getOutputStream());
 			respond(request[0], target, headers.get("authorization"), out);
