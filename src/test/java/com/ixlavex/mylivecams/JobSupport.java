@@ -2,13 +2,23 @@ package com.ixlavex.mylivecams;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.ixlavex.cameraprofiles.Foscam891x;
 import com.ixlavex.cameraprofiles.IPCameraFactory;
 import com.ixlavex.media.ImageOrientationEnum;
 import com.ixlavex.utils.IPCamera;
+import com.ixlavex.widgets.CameraView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -68,5 +78,45 @@ public final class JobSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		return condition.call();
+	}
+
+	/**
+	 * The first camera view under the given view (the first thumbnail, or the full-screen view).
+	 */
+	public static CameraView findCameraView(View view) {
+		if (view instanceof CameraView)
+			return (CameraView) view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				CameraView found = findCameraView(((ViewGroup) view).getChildAt(i));
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/**
+	 * A finger down, held for holdMillis, and up on the view; the main looper's clock moves on
+	 * past the gesture timeouts (double tap, long press).
+	 */
+	public static void touch(View view, long holdMillis) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	/**
+	 * Taps the first thumbnail of the running main screen and opens the full-screen video it
+	 * starts, pausing and stopping the main screen around it as Android does.
+	 */
+	public static ActivityController<VideoActivity> openFirstThumbnail(ActivityController<ThumbnailActivity> home) {
+		touch(findCameraView(home.get().getWindow().getDecorView()), 50);
+		Intent started = shadowOf(home.get()).getNextStartedActivity();
+		home.pause();
+		ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, started).setup();
+		home.stop();
+		return video;
 	}
 }

@@ -1,0 +1,113 @@
+package com.ixlavex.mylivecams;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ixlavex.media.MediaStateEnum;
+import com.ixlavex.utils.IPCamera;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.StandInCamera;
+
+/**
+ * Full-screen video from a tapped thumbnail: an Axis camera behind Digest and a URL Motion JPEG
+ * camera behind Basic both stream, fling and keys switch between them, a tap toggles the toolbar,
+ * a double tap or back leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest {
+	private StandInCamera digest;
+	private StandInCamera basic;
+
+	@After
+	public void stopCameras() {
+		digest.stop();
+		basic.stop();
+	}
+
+	@Test
+	public void thumbnailOpensStreamingFullScreenVideo() throws Exception {
+		digest = StandInCamera.start(0, 0, "admin", "secret", true);
+		basic = StandInCamera.start(0, 0, "admin", "secret", false);
+		final IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", digest.getHttpPort(), "admin", "secret");
+		final IPCamera url = JobSupport.storeCamera("URL", "Motion JPEG", "http://127.0.0.1:" + basic.getHttpPort() + "/video.mjpg", 80, "admin", "secret");
+		ActivityController<ThumbnailActivity> home = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		JobSupport.runFor(300);
+
+		ActivityController<VideoActivity> video = JobSupport.openFirstThumbnail(home);
+		final VideoActivity activity = video.get();
+		assertEquals(0, activity.getCameraNumber());
+		assertTrue("Axis video over Digest", JobSupport.runUntil(() -> streams(activity, axis), 8000));
+		assertTrue(digest.requests().contains("GET /axis-cgi/mjpg/video.cgi?camera=1"));
+		assertTrue("camera properties", digest.requests().contains(
+				"GET /axis-cgi/operator/param.cgi?action=list&group=root.Properties,root.Audio,root.PanTiltInfo,root.PTZ,root.Event,root.Output"));
+
+		fling(JobSupport.findCameraView(activity.getWindow().getDecorView()), -1);
+		assertEquals(1, activity.getCameraNumber());
+		assertTrue("URL video over Basic", JobSupport.runUntil(() -> streams(activity, url), 8000));
+		assertTrue(basic.requests().contains("GET /video.mjpg"));
+
+		activity.onKeyDown(KeyEvent.KEYCODE_PAGE_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PAGE_DOWN));
+		assertEquals(0, activity.getCameraNumber());
+		assertTrue(JobSupport.runUntil(() -> streams(activity, axis), 8000));
+
+		Fragment toolbar = activity.getSupportFragmentManager().findFragmentByTag("VideoToolbar");
+		View cameraView = JobSupport.findCameraView(activity.getWindow().getDecorView());
+		JobSupport.touch(cameraView, 50);
+		assertTrue(toolbar.isHidden());
+		JobSupport.touch(cameraView, 50);
+		assertFalse(toolbar.isHidden());
+
+		doubleTap(cameraView);
+		assertTrue("double tap leaves", activity.isFinishing());
+		video.pause().stop().destroy();
+
+		home.restart().resume();
+		ActivityController<VideoActivity> again = JobSupport.openFirstThumbnail(home);
+		again.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue("back leaves", again.get().isFinishing());
+		again.pause().stop().destroy();
+		home.pause().stop().destroy();
+	}
+
+	private static boolean streams(VideoActivity activity, IPCamera camera) {
+		return camera.getVideoState() == MediaStateEnum.CONNECTED
+				&& JobSupport.findCameraView(activity.getWindow().getDecorView()).hasImage();
+	}
+
+	private static void doubleTap(View view) {
+		long t = SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 2; tap++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * tap, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * tap + 30, MotionEvent.ACTION_UP, 10, 10, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void fling(View view, int direction) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+		for (int i = 1; i <= 4; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 150 + direction * 30 * i, 100, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150 + direction * 150, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
