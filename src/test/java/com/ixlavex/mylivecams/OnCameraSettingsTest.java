@@ -2,11 +2,9 @@ package com.ixlavex.mylivecams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
@@ -21,13 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.StandInCamera;
 
 /**
- * On-camera settings from a long press on a thumbnail, from the toolbar and from a long press on
- * the full-screen view: the built-in reboot asks first and then reaches the camera, the profile's
- * own commands are paid in the free build.
+ * On-camera settings from a long press on a thumbnail and from the video toolbar: the free build
+ * shows the paid-feature message for each command and sends nothing to the camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnCameraSettingsTest {
-	private static final String REBOOT = "GET /axis-cgi/admin/restart.cgi";
 	private StandInCamera stand;
 
 	@After
@@ -36,7 +32,7 @@ public class OnCameraSettingsTest {
 	}
 
 	@Test
-	public void freeCommandReachesTheCameraAndPaidOneShowsTheMessage() throws Exception {
+	public void commandsArePaidInTheFreeBuild() throws Exception {
 		stand = StandInCamera.start(0, 0, null, null, false);
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", stand.getHttpPort(), "", "");
 		ActivityController<ThumbnailActivity> home = Robolectric.buildActivity(ThumbnailActivity.class).setup();
@@ -45,25 +41,17 @@ public class OnCameraSettingsTest {
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Axis Generic - Axis Generic", shadowOf(settings).getTitle());
 		clickItem(settings, "Reboot");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(home.get().getString(R.string.messageRebootConfirm), shadowOf(confirm).getMessage());
-		confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		JobSupport.runFor(300);
-		assertFalse("no reboot before yes", stand.requests().contains(REBOOT));
+		assertEquals(home.get().getString(R.string.paid_feature_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
 		ActivityController<VideoActivity> video = JobSupport.openFirstThumbnail(home);
 		VideoActivity activity = video.get();
 		activity.findViewById(R.id.onCameraSettingsButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		clickItem(ShadowAlertDialog.getLatestAlertDialog(), "Reboot");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(JobSupport.runUntil(() -> stand.requests().contains(REBOOT), 5000));
-
-		JobSupport.touch(JobSupport.findCameraView(activity.getWindow().getDecorView()), 1500);
 		clickItem(ShadowAlertDialog.getLatestAlertDialog(), "Backlight On");
 		PTZTest.assertPaidFeatureShown(activity);
 		JobSupport.runFor(300);
-		assertFalse(stand.requests().contains("GET /axis-cgi/com/ptz.cgi?backlight=on"));
+		for (String request : stand.requests())
+			assertFalse(request, request.contains("restart.cgi") || request.contains("backlight"));
 
 		video.pause().stop().destroy();
 		home.destroy();
