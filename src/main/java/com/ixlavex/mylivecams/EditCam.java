@@ -68,8 +68,6 @@ public class EditCam extends SherlockActivity {
 	private TableLayout cameraDetails;
 
 	private Activity activity;
-	// The make whose models the model spinner lists.
-	private String modelsMake;
 
 	private void populateOrientations() {
 		ArrayList<String> data = new ArrayList<String>(Arrays.asList("Normal",
@@ -104,7 +102,6 @@ public class EditCam extends SherlockActivity {
 	}
 
 	private void populateModels(String theMake) {
-		modelsMake = theMake;
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item,
 				IPCameraFactory.getModelsForMake(theMake));
@@ -257,13 +254,9 @@ public class EditCam extends SherlockActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				String newMake = parent.getItemAtPosition(position).toString();
-				// A new make gets its own model list, and the first model is selected. The
-				// spinner also reports its first selection on layout, which must not reset
-				// the model already chosen for that make.
-				if (!newMake.equals(modelsMake)) {
-					populateModels(newMake);
-					model.setSelection(0, false);
-				}
+				// A new make gets its own model list, and the first model is selected.
+				populateModels(newMake);
+				model.setSelection(0, false);
 			}
 
 			@Override
@@ -473,12 +466,13 @@ public class EditCam extends SherlockActivity {
 			}
 			cam.setProtocol(_protocol);
 
-			// Values are copied only for tokens that have a field on screen; other entries keep
-			// their current value.
 			// The list receives a new object built from cam's JSON, not cam itself. The custom
 			// fields shown are that profile's, so their values are written into it.
 			IPCamera newProfile = IPCameraFactory.profileForIPCamera(cam
 					.getJSON());
+
+			// Values are copied only for tokens that have a field on screen; other entries keep
+			// their current value.
 			HashMap<String, CustomCameraData> customData = newProfile.getCustomCameraData();
 			if (customData.size() > 0) {
 				for (CustomCameraData data : customData.values()) {
