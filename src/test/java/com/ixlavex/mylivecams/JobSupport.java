@@ -2,12 +2,14 @@ package com.ixlavex.mylivecams;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ixlavex.cameraprofiles.Foscam891x;
 import com.ixlavex.cameraprofiles.IPCameraFactory;
@@ -17,13 +19,17 @@ import com.ixlavex.widgets.CameraView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Test helpers shared by the job tests and the start: storing a camera as EditCam does, and running
- * the main looper while the app's network threads work in real time.
+ * Test helpers shared by the job tests and the start: storing a camera as EditCam does, running
+ * the main looper while the app's network threads work in real time, and the steps between the
+ * start screen and Manage Cameras.
  */
 public final class JobSupport {
 
@@ -118,5 +124,67 @@ public final class JobSupport {
 		ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, started).setup();
 		home.stop();
 		return video;
+	}
+
+	/**
+	 * From the start screen's menu, opens Manage Cameras (the start screen goes to the back).
+	 */
+	public static ActivityController<ManageCameras> openManageCameras(ActivityController<ThumbnailActivity> start) {
+		shadowOf(start.get()).clickMenuItem(R.id.menu_manage_cameras);
+		Intent intent = shadowOf(start.get()).getNextStartedActivity();
+		start.pause().stop();
+		return Robolectric.buildActivity(ManageCameras.class, intent).setup();
+	}
+
+	/**
+	 * Leaves Manage Cameras with back and returns to the start screen; gives the labels its
+	 * thumbnails show.
+	 */
+	public static List<String> backToThumbnails(ActivityController<ManageCameras> manage, ActivityController<ThumbnailActivity> start) throws Exception {
+		manage.pause().stop().destroy();
+		start.restart().resume();
+		return thumbnailLabels(start.get());
+	}
+
+	/**
+	 * The labels of the cameras the start screen's thumbnails show, once one shows for each camera
+	 * of the active group.
+	 */
+	public static List<String> thumbnailLabels(ThumbnailActivity start) throws Exception {
+		final List<String> labels = new ArrayList<String>();
+		final View root = start.getWindow().getDecorView();
+		runUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				labels.clear();
+				collectLabels(root, labels);
+				return labels.size() == IPCameraApplication.cameraList.size();
+			}
+		}, 5000);
+		return labels;
+	}
+
+	private static void collectLabels(View view, List<String> labels) {
+		if (view instanceof CameraView && ((CameraView) view).getCamera() != null)
+			labels.add(((CameraView) view).getCamera().getLabel());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collectLabels(((ViewGroup) view).getChildAt(i), labels);
+	}
+
+	/**
+	 * Opens the camera options dialog with the edit button of the given row of Manage Cameras and
+	 * chooses the action with that label.
+	 */
+	public static void chooseCameraOption(ManageCameras manage, int row, int actionLabel) {
+		ListView list = (ListView) manage.findViewById(R.id.cameraList);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(row).findViewById(R.id.editButton1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence[] items = shadowOf(options).getItems();
+		for (int i = 0; i < items.length; i++)
+			if (items[i].toString().equals(manage.getString(actionLabel)))
+				shadowOf(options).clickOnItem(i);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
