@@ -489,7 +489,10 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
         if (camera.motionTriggersSound()) {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             Ringtone ringtone = RingtoneManager.getRingtone(getActivity(), notification);
-            ringtone.play();                    
+            // getRingtone returns null when no alarm sound can be opened; the vibration still follows.
+            if (ringtone != null) {
+                ringtone.play();
+            }
         }
         if (camera.motionTriggersVibrate()) {
             Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
