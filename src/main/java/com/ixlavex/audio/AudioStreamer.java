@@ -313,7 +313,7 @@ public abstract class AudioStreamer implements AudioStreamerInterface {
 					sizeInBytes / 2);
 
 			// Measured after writing so that squelch and alarm use this chunk's volume.
-			amplitude.processData(audioData);
+			amplitude.processData(audioAsShorts);
 
 			handleSquelch();
 			handleAlarm();

@@ -124,7 +124,11 @@ public class WaveStreamer extends AudioStreamer {
 					playAudioTrack();
 					while(!Thread.currentThread().isInterrupted()) {
 						synchronized(buffer) {
-							int amountRead = is.read(buffer);
+							int amountRead = is.read(buffer, 0, BUFF_SIZE - 1);
+							// An odd count would split a 16-bit sample and shift every later one, so the
+							// sample's other byte is read too.
+							if (amountRead % 2 == 1)
+								dis.readFully(buffer, amountRead++, 1);
 							if(amountRead!= -1)
 								writeAudioTrack(buffer, 0, amountRead);
 							else break;
