@@ -10,12 +10,14 @@ import android.os.Vibrator;
 import com.ixlavex.cameraprofiles.IPCameraFactory;
 import com.ixlavex.mylivecams.IPCameraApplication;
 import com.ixlavex.mylivecams.JobSupport;
+import com.ixlavex.mylivecams.ThumbnailActivity;
 import com.ixlavex.utils.IPCamera;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,7 +46,7 @@ public class MotionAlertTest {
 		IPCameraApplication.replaceCamera(0, IPCameraFactory.profileForIPCamera(json));
 
 		// the stand-in's motion level crosses the threshold for 2 s of every 6
-		JobSupport.openFullScreen(0);
+		JobSupport.openFirstThumbnail(Robolectric.buildActivity(ThumbnailActivity.class).setup());
 		final Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(JobSupport.runUntil(() -> shadowOf(vibrator).isVibrating(), 8000));
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());
