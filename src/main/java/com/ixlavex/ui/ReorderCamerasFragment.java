@@ -54,11 +54,13 @@ public class ReorderCamerasFragment extends ListFragment {
 		if (IPCameraApplication.activeCameraGroup == IPCameraApplication.getCameraGroups().get(0))
 			cameras = IPCameraApplication.getMasterList().getCameras();
 
-		// The empty text is set only when the list is empty. The empty view must be a TextView, or
-		// the cast fails.
+		// The empty text is set only when the list is empty. The custom layout has no empty view
+		// for setEmptyText, so the list gets its own TextView beside it.
 		if (cameras.size() == 0) {
-			this.setEmptyText(this.getResources().getString(R.string.thumbnails_empty));
-			TextView tv = (TextView) getListView().getEmptyView();
+			TextView tv = new TextView(getActivity());
+			((ViewGroup) getListView().getParent()).addView(tv);
+			getListView().setEmptyView(tv);
+			tv.setText(R.string.thumbnails_empty);
 			tv.setTextColor(Color.YELLOW);
 		}
 
