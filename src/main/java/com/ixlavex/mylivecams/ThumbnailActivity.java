@@ -79,6 +79,9 @@ public class ThumbnailActivity extends SherlockFragmentActivity implements Camer
 	}
 
 	private void showCameras(boolean asList) {
+		// The pager's pages are this activity's fragments: dropping its adapter removes them too.
+		if (getPager() != null)
+			getPager().clearPager();
 		Fragment content = asList ? new CameraListFragment() : new ThumbnailPager();
 		getSupportFragmentManager().beginTransaction()
 				.replace(android.R.id.content, content, asList ? LIST_TAG : PAGER_TAG)
