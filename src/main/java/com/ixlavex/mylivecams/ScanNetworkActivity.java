@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.ixlavex.utils.HardwareAddress;
 import com.ixlavex.utils.SSDPListener;
@@ -69,6 +70,13 @@ public class ScanNetworkActivity extends SherlockActivity implements View.OnClic
 		responseMap = new LinkedHashMap<String,String>();
 		
 		updateListView(true);
+	}
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		// The screen's only menu item is help, which onOptionsItemSelected opens.
+		menu.add(Menu.NONE, R.id.help, Menu.NONE, R.string.menu_help);
+		return(true);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
