@@ -20,7 +20,6 @@ import com.ixlavex.utils.IPCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +34,7 @@ public class AudioAlertTest {
 
 	@After
 	public void stopStandIn() {
+		JobSupport.closeAll();
 		if (standIn != null)
 			standIn.stop();
 	}
@@ -43,7 +43,7 @@ public class AudioAlertTest {
 	public void levelsAreKeptAndALoudSoundRaisesTheAlert() throws Exception {
 		standIn = StandInCamera.start(0, 0, null, null, false);
 		final IPCamera cam = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
-		VideoActivity video = JobSupport.openFirstThumbnail(Robolectric.buildActivity(ThumbnailActivity.class).setup()).get();
+		VideoActivity video = JobSupport.openFirstThumbnail(JobSupport.launch(ThumbnailActivity.class)).get();
 		video.findViewById(R.id.speakerButton).performClick();
 		video.findViewById(R.id.alarmButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -17,7 +17,6 @@ import com.ixlavex.utils.IPCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +29,7 @@ public class ListenTest {
 
 	@After
 	public void stopStandIn() {
+		JobSupport.closeAll();
 		if (standIn != null)
 			standIn.stop();
 	}
@@ -38,7 +38,7 @@ public class ListenTest {
 	public void speakerPlaysTheCamerasToneAndStops() throws Exception {
 		standIn = StandInCamera.start(0, 0, null, null, false);
 		final IPCamera cam = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
-		VideoActivity video = JobSupport.openFirstThumbnail(Robolectric.buildActivity(ThumbnailActivity.class).setup()).get();
+		VideoActivity video = JobSupport.openFirstThumbnail(JobSupport.launch(ThumbnailActivity.class)).get();
 		final View speaker = video.findViewById(R.id.speakerButton);
 		speaker.performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1 minute audio demo."));

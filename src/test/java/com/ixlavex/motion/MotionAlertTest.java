@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +29,7 @@ public class MotionAlertTest {
 
 	@After
 	public void stopStandIn() {
+		JobSupport.closeAll();
 		if (standIn != null)
 			standIn.stop();
 	}
@@ -46,7 +46,7 @@ public class MotionAlertTest {
 		IPCameraApplication.replaceCamera(0, IPCameraFactory.profileForIPCamera(json));
 
 		// the stand-in's motion level crosses the threshold for 2 s of every 6
-		JobSupport.openFirstThumbnail(Robolectric.buildActivity(ThumbnailActivity.class).setup());
+		JobSupport.openFirstThumbnail(JobSupport.launch(ThumbnailActivity.class));
 		final Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
 		assertTrue(JobSupport.runUntil(() -> shadowOf(vibrator).isVibrating(), 8000));
 		assertEquals(300, shadowOf(vibrator).getMilliseconds());

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.ixlavex.ui.ReorderCamerasFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,6 +29,11 @@ import standin.StandInCamera;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AllActivitiesTest {
+
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
 
 	@Test
 	public void everyActivityOfTheManifestOpens() throws Exception {
@@ -44,7 +49,7 @@ public class AllActivitiesTest {
 				Intent intent = new Intent().setClassName(app, info.name);
 				if (info.name.equals(VideoActivity.class.getName()))
 					intent.putExtra("CameraIndex", 0);
-				Activity activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+				Activity activity = JobSupport.launch(Class.forName(info.name).asSubclass(Activity.class), intent).get();
 				ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 				assertTrue(info.name, content.getChildCount() > 0);
 			}
@@ -56,10 +61,10 @@ public class AllActivitiesTest {
 	@Test
 	public void rearrangeOpensOnAnEmptyGroup() throws Exception {
 		// No cameras: the launcher's group is empty.
-		ThumbnailActivity start = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		ThumbnailActivity start = JobSupport.launch(ThumbnailActivity.class).get();
 		shadowOf(start).clickMenuItem(R.id.menu_reorder_cameras);
 		Intent rearrange = shadowOf(start).getNextStartedActivity();
-		ReorderCamerasActivity activity = Robolectric.buildActivity(ReorderCamerasActivity.class, rearrange).setup().get();
+		ReorderCamerasActivity activity = JobSupport.launch(ReorderCamerasActivity.class, rearrange).get();
 
 		ReorderCamerasFragment fragment = (ReorderCamerasFragment) activity.getSupportFragmentManager().findFragmentByTag("ReorderCamerasTag");
 		ListView list = fragment.getListView();

@@ -21,6 +21,7 @@ import com.ixlavex.utils.IPCamera;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +36,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class EditCamTest {
 
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
+
 	@Test
 	public void addEditAndDuplicateShowOnTheThumbnails() throws Exception {
-		ActivityController<ThumbnailActivity> start = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> start = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<ManageCameras> manage = JobSupport.openManageCameras(start);
 
 		// Add: a URL camera shows the url row instead of host and port.
@@ -102,7 +108,7 @@ public class EditCamTest {
 	public void freeBuildAddsNoFifthCamera() throws Exception {
 		for (int i = 1; i <= 4; i++)
 			JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 9, "", "");
-		ActivityController<ThumbnailActivity> start = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> start = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<ManageCameras> manage = JobSupport.openManageCameras(start);
 
 		shadowOf(manage.get()).clickMenuItem(R.id.add_camera);
@@ -116,7 +122,7 @@ public class EditCamTest {
 	@Test
 	public void newProfilesCustomFieldIsSaved() throws Exception {
 		// A new camera starts as a Foscam; the Blue Iris profile brings its own "Short Name" field.
-		EditCam add = Robolectric.buildActivity(EditCam.class).setup().get();
+		EditCam add = JobSupport.launch(EditCam.class).get();
 		choose(add, R.id.camera_make_spinner, "Blue Iris");
 		type(add, R.id.camera_label, "Yard");
 		type(add, R.id.camera_host, "127.0.0.1");
@@ -132,7 +138,7 @@ public class EditCamTest {
 	public void duplicateRecreatedOnRotationStillAddsACopy() throws Exception {
 		IPCamera original = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 9, "", "");
 		Intent intent = new Intent().putExtra("DuplicateCameraIndex", 0);
-		ActivityController<EditCam> duplicate = Robolectric.buildActivity(EditCam.class, intent).setup();
+		ActivityController<EditCam> duplicate = JobSupport.launch(EditCam.class, intent);
 		Bundle state = new Bundle();
 		duplicate.saveInstanceState(state).pause().stop().destroy();
 
@@ -148,7 +154,7 @@ public class EditCamTest {
 	private static EditCam openEditCam(ActivityController<ManageCameras> manage) {
 		Intent intent = shadowOf(manage.get()).getNextStartedActivity();
 		assertEquals(EditCam.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(EditCam.class, intent).setup().get();
+		return JobSupport.launch(EditCam.class, intent).get();
 	}
 
 	private static void save(ActivityController<ManageCameras> manage, EditCam edit) {

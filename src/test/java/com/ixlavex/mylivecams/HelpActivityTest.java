@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,15 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
+
 	@Test
 	public void helpFromManageCamerasPagesThroughItsTabs() throws Exception {
-		ThumbnailActivity start = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		ThumbnailActivity start = JobSupport.launch(ThumbnailActivity.class).get();
 		shadowOf(start).clickMenuItem(R.id.menu_manage_cameras);
-		ManageCameras manage = Robolectric.buildActivity(ManageCameras.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		ManageCameras manage = JobSupport.launch(ManageCameras.class, shadowOf(start).getNextStartedActivity()).get();
 		shadowOf(manage).clickMenuItem(R.id.help);
 		Intent help = shadowOf(manage).getNextStartedActivity();
 		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
-		HelpActivity activity = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+		HelpActivity activity = JobSupport.launch(HelpActivity.class, help).get();
 
 		ViewPager pager = (ViewPager) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		PagerTabStrip strip = null;

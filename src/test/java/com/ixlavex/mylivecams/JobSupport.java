@@ -2,6 +2,7 @@ package com.ixlavex.mylivecams;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +34,32 @@ import java.util.concurrent.Callable;
  */
 public final class JobSupport {
 
+	private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+
 	private JobSupport() {
+	}
+
+	/**
+	 * Builds and sets up the activity as Android starts it; closeAll ends it after the test.
+	 */
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type) {
+		return launch(type, null);
+	}
+
+	public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		launched.add(controller);
+		return controller;
+	}
+
+	/**
+	 * Ends every activity launch started, newest first, so that no camera thread of one test
+	 * works on into the next.
+	 */
+	public static void closeAll() {
+		for (int i = launched.size() - 1; i >= 0; i--)
+			launched.get(i).close();
+		launched.clear();
 	}
 
 	/**
@@ -121,7 +147,7 @@ public final class JobSupport {
 		touch(findCameraView(home.get().getWindow().getDecorView()), 50);
 		Intent started = shadowOf(home.get()).getNextStartedActivity();
 		home.pause();
-		ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, started).setup();
+		ActivityController<VideoActivity> video = launch(VideoActivity.class, started);
 		home.stop();
 		return video;
 	}
@@ -133,7 +159,7 @@ public final class JobSupport {
 		shadowOf(start.get()).clickMenuItem(R.id.menu_manage_cameras);
 		Intent intent = shadowOf(start.get()).getNextStartedActivity();
 		start.pause().stop();
-		return Robolectric.buildActivity(ManageCameras.class, intent).setup();
+		return launch(ManageCameras.class, intent);
 	}
 
 	/**

@@ -22,9 +22,9 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,12 +39,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ManageCamerasTest {
 
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
+
 	@Test
 	public void disableDeleteOneAndDeleteAll() throws Exception {
 		IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 9, "", "");
 		IPCamera jpeg = JobSupport.storeCamera("URL", "JPEG", "http://127.0.0.1:9/snapshot.jpg", 80, "", "");
 		JobSupport.storeCamera("URL", "Motion JPEG", "http://127.0.0.1:9/video.mjpg", 80, "", "");
-		ActivityController<ThumbnailActivity> start = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> start = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<ManageCameras> manage = JobSupport.openManageCameras(start);
 		ListView list = (ListView) manage.get().findViewById(R.id.cameraList);
 		ShadowLooper.idleMainLooper();
@@ -92,7 +97,7 @@ public class ManageCamerasTest {
 	public void exportThenImportBringsTheCamerasBack() throws Exception {
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 9, "", "");
 		JobSupport.storeCamera("URL", "JPEG", "http://127.0.0.1:9/snapshot.jpg", 80, "", "");
-		ActivityController<ThumbnailActivity> start = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> start = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<ManageCameras> manage = JobSupport.openManageCameras(start);
 
 		// Export to the offered place on external storage.
@@ -127,7 +132,7 @@ public class ManageCamerasTest {
 		try (FileOutputStream out = new FileOutputStream(other)) {
 			out.write("these are not cameras".getBytes("UTF-8"));
 		}
-		ActivityController<ThumbnailActivity> start = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> start = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<ManageCameras> manage = JobSupport.openManageCameras(start);
 
 		shadowOf(manage.get()).clickMenuItem(R.id.menu_importSD);
@@ -152,7 +157,7 @@ public class ManageCamerasTest {
 		assertNotSame(saved, loaded);
 		assertEquals(saved.getJSON().toString(), loaded.getJSON().toString());
 
-		ThumbnailActivity start = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		ThumbnailActivity start = JobSupport.launch(ThumbnailActivity.class).get();
 		assertEquals(Arrays.asList("Axis Generic"), JobSupport.thumbnailLabels(start));
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ListAdapter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,6 +27,7 @@ public class OnCameraSettingsTest {
 
 	@After
 	public void stopCamera() {
+		JobSupport.closeAll();
 		stand.stop();
 	}
 
@@ -35,7 +35,7 @@ public class OnCameraSettingsTest {
 	public void commandsArePaidInTheFreeBuild() throws Exception {
 		stand = StandInCamera.start(0, 0, null, null, false);
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", stand.getHttpPort(), "", "");
-		ActivityController<ThumbnailActivity> home = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
 
 		JobSupport.touch(JobSupport.findCameraView(home.get().getWindow().getDecorView()), 1500);
 		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();

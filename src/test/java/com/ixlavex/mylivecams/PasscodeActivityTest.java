@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,15 +30,20 @@ public class PasscodeActivityTest {
 			((Button) activity.findViewById(DIGITS[c - '0'])).performClick();
 	}
 
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
+
 	@Test
 	public void theStartAsksForTheStoredPasscode() throws Exception {
 		IPCameraApplication.getSharedPreferences().edit().putString("launch_passcode", "1234").commit();
-		ThumbnailActivity start = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		ThumbnailActivity start = JobSupport.launch(ThumbnailActivity.class).get();
 		Intent ask = shadowOf(start).getNextStartedActivity();
 		assertEquals(PasscodeActivity.class.getName(), ask.getComponent().getClassName());
 
 		// A wrong code: the failure message, and off to the home screen.
-		PasscodeActivity wrong = Robolectric.buildActivity(PasscodeActivity.class, ask).setup().get();
+		PasscodeActivity wrong = JobSupport.launch(PasscodeActivity.class, ask).get();
 		type(wrong, "1235");
 		assertEquals(wrong.getString(R.string.failed_pin), ShadowToast.getTextOfLatestToast());
 		Intent home = shadowOf(wrong).getNextStartedActivity();
@@ -48,7 +53,7 @@ public class PasscodeActivityTest {
 
 		// The right code, after a slip mended with "<": the screen closes and the app goes on.
 		ShadowToast.reset();
-		PasscodeActivity right = Robolectric.buildActivity(PasscodeActivity.class, ask).setup().get();
+		PasscodeActivity right = JobSupport.launch(PasscodeActivity.class, ask).get();
 		type(right, "129");
 		right.findViewById(R.id.pinbuttondelete).performClick();
 		type(right, "34");
@@ -61,7 +66,7 @@ public class PasscodeActivityTest {
 	public void theAssignModeStoresANewPasscodeEnteredTwice() throws Exception {
 		// As Settings starts it.
 		Intent assign = new Intent().putExtra("assignPasscode", true);
-		PasscodeActivity activity = Robolectric.buildActivity(PasscodeActivity.class, assign).setup().get();
+		PasscodeActivity activity = JobSupport.launch(PasscodeActivity.class, assign).get();
 		type(activity, "5678");
 		assertFalse(activity.isFinishing());
 		assertEquals("", IPCameraApplication.getSharedPreferences().getString("launch_passcode", ""));
@@ -70,7 +75,7 @@ public class PasscodeActivityTest {
 		assertEquals("5678", IPCameraApplication.getSharedPreferences().getString("launch_passcode", ""));
 
 		// A second entry that differs stores nothing.
-		activity = Robolectric.buildActivity(PasscodeActivity.class, assign).setup().get();
+		activity = JobSupport.launch(PasscodeActivity.class, assign).get();
 		type(activity, "1111");
 		type(activity, "2222");
 		assertEquals(activity.getString(R.string.failed_pin), ShadowToast.getTextOfLatestToast());

@@ -16,9 +16,9 @@ import android.widget.ListView;
 import com.ixlavex.ui.ThumbnailPageFragment;
 import com.ixlavex.utils.CameraGroup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,18 +40,23 @@ public class SettingsActivityTest {
 	}
 
 	@SuppressWarnings("deprecation")
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
+
 	@Test
 	public void settingsShowTheirScreensAndAChangeReloadsTheThumbnails() throws Exception {
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 1, "", "");
-		ActivityController<ThumbnailActivity> start = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> start = JobSupport.launch(ThumbnailActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment pageBefore = page(start.get());
 		assertNotNull(pageBefore);
 
 		shadowOf(start.get()).clickMenuItem(R.id.menu_settings);
 		start.pause().stop();
-		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
-				shadowOf(start.get()).getNextStartedActivity()).setup();
+		ActivityController<SettingsActivity> settings = JobSupport.launch(SettingsActivity.class,
+				shadowOf(start.get()).getNextStartedActivity());
 		SettingsActivity activity = settings.get();
 		shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -34,6 +33,7 @@ public class SnapshotTest {
 
 	@After
 	public void stopCamera() {
+		JobSupport.closeAll();
 		stand.stop();
 	}
 
@@ -41,7 +41,7 @@ public class SnapshotTest {
 	public void snapshotIsStoredAndShared() throws Exception {
 		stand = StandInCamera.start(0, 0, null, null, false);
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", stand.getHttpPort(), "", "");
-		ActivityController<ThumbnailActivity> home = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<VideoActivity> video = JobSupport.openFirstThumbnail(home);
 		final VideoActivity activity = video.get();
 		assertTrue(JobSupport.runUntil(() -> JobSupport.findCameraView(activity.getWindow().getDecorView()).hasImage(), 8000));

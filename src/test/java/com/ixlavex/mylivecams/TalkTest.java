@@ -12,7 +12,6 @@ import com.ixlavex.utils.IPCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,6 +27,7 @@ public class TalkTest {
 
 	@After
 	public void stopCamera() {
+		JobSupport.closeAll();
 		stand.stop();
 	}
 
@@ -35,7 +35,7 @@ public class TalkTest {
 	public void microphoneShowsThePaidFeatureMessage() throws Exception {
 		stand = StandInCamera.start(0, 0, null, null, false);
 		final IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", stand.getHttpPort(), "", "");
-		ActivityController<ThumbnailActivity> home = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
 		ActivityController<VideoActivity> video = JobSupport.openFirstThumbnail(home);
 		final View mic = video.get().findViewById(R.id.microphoneButton);
 		assertEquals(View.INVISIBLE, mic.getVisibility());

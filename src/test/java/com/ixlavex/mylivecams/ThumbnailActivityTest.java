@@ -33,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +60,7 @@ public class ThumbnailActivityTest {
 
 	@After
 	public void stopStandIn() {
+		JobSupport.closeAll();
 		standIn.stop();
 	}
 
@@ -78,7 +78,7 @@ public class ThumbnailActivityTest {
 
 	/** Starts the launcher and runs the main looper until the pager has its pages. */
 	private static ActivityController<ThumbnailActivity> start() throws Exception {
-		final ActivityController<ThumbnailActivity> controller = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		final ActivityController<ThumbnailActivity> controller = JobSupport.launch(ThumbnailActivity.class);
 		assertTrue(JobSupport.runUntil(() -> viewPager(controller.get()).getAdapter() != null, 5000));
 		return controller;
 	}
@@ -204,7 +204,7 @@ public class ThumbnailActivityTest {
 		video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 		assertEquals(1, video.getIntExtra("CameraIndex", -1));
-		VideoActivity full = Robolectric.buildActivity(VideoActivity.class, video).setup().get();
+		VideoActivity full = JobSupport.launch(VideoActivity.class, video).get();
 		CameraViewFragment shown = (CameraViewFragment) full.getSupportFragmentManager().findFragmentById(R.id.cameraViewContainer);
 		assertSame(IPCameraApplication.cameraList.getCamera(1), shown.getCamera());
 	}

@@ -18,7 +18,6 @@ import com.ixlavex.utils.IPCamera;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -38,6 +37,7 @@ public class VideoActivityTest {
 
 	@After
 	public void stopCameras() {
+		JobSupport.closeAll();
 		digest.stop();
 		basic.stop();
 	}
@@ -48,7 +48,7 @@ public class VideoActivityTest {
 		basic = StandInCamera.start(0, 0, "admin", "secret", false);
 		final IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", digest.getHttpPort(), "admin", "secret");
 		final IPCamera url = JobSupport.storeCamera("URL", "Motion JPEG", "http://127.0.0.1:" + basic.getHttpPort() + "/video.mjpg", 80, "admin", "secret");
-		ActivityController<ThumbnailActivity> home = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
 		JobSupport.runFor(300);
 
 		ActivityController<VideoActivity> video = JobSupport.openFirstThumbnail(home);
