@@ -172,6 +172,8 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
 	  
 	    		   IPCameraApplication.getCameraGroups().remove(position);	    		
 	    		   IPCameraApplication.saveConfig(null);
+	    		   // The main screen reloads, so a deleted active group is no longer shown.
+	    		   IPCameraApplication.cameraList.setDirtyFlag();
 	               updateListView(false);
 	    		   
 	            }})
@@ -365,6 +367,9 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
                     // This screen sets no long-click listener, so hiding the button is what keeps
                     // positions 0 and 1 away from the options dialog.
                     editButton.setVisibility(View.INVISIBLE);
+                } else {
+                    // A recycled row may have been one of the first two, with its button hidden.
+                    editButton.setVisibility(View.VISIBLE);
                 }
 		// The click passes the row position captured above as the group index.
 		editButton.setOnClickListener(new View.OnClickListener(){

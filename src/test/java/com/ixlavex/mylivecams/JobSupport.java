@@ -212,5 +212,20 @@ public final class JobSupport {
 			if (items[i].toString().equals(manage.getString(actionLabel)))
 				shadowOf(options).clickOnItem(i);
 		shadowOf(Looper.getMainLooper()).idle();
+	 * The camera views the activity shows, in layout order, after the main looper has run.
+	 */
+	public static List<CameraView> shownCameraViews(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<CameraView> views = new ArrayList<CameraView>();
+		addShownCameraViews(activity.getWindow().getDecorView(), views);
+		return views;
+	}
+
+	private static void addShownCameraViews(View view, List<CameraView> views) {
+		if (view instanceof CameraView && view.isShown())
+			views.add((CameraView) view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				addShownCameraViews(((ViewGroup) view).getChildAt(i), views);
 	}
 }
