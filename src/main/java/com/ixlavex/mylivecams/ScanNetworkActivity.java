@@ -183,7 +183,9 @@ public class ScanNetworkActivity extends SherlockActivity implements View.OnClic
 			if (ssdp == null)
 			{
 				ssdp = new DoSSDP(this);
-				ssdp.execute();
+				// Off the serial executor, so the description downloads (and the app's other
+				// tasks) need not wait for the scan to end.
+				ssdp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				scanbutton.setText("Stop scanning");
 			}
 			else
