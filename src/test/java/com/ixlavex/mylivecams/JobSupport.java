@@ -212,6 +212,9 @@ public final class JobSupport {
 			if (items[i].toString().equals(manage.getString(actionLabel)))
 				shadowOf(options).clickOnItem(i);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
 	 * The camera views the activity shows, in layout order, after the main looper has run.
 	 */
 	public static List<CameraView> shownCameraViews(Activity activity) {

@@ -22,7 +22,6 @@ import com.ixlavex.widgets.CameraView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,13 +44,14 @@ public class ManageGroupsTest {
 
 	@After
 	public void stopStandIn() {
+		JobSupport.closeAll();
 		if (standIn != null)
 			standIn.stop();
 	}
 
 	@Test
 	public void groupsAreAddedRenamedDuplicatedAndDeletedInTheSavedConfiguration() throws Exception {
-		ManageGroups screen = openManageGroups(Robolectric.buildActivity(ThumbnailActivity.class).setup().get());
+		ManageGroups screen = openManageGroups(JobSupport.launch(ThumbnailActivity.class).get());
 		ListView list = (ListView) screen.findViewById(R.id.groupList);
 
 		shadowOf(screen).clickMenuItem(R.id.add_group);
@@ -76,11 +76,11 @@ public class ManageGroupsTest {
 	@Test
 	public void cameraJoinsAGroupFromManageCamerasAndFromTheVideoToolbar() throws Exception {
 		storeCameras();
-		ThumbnailActivity main = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		ThumbnailActivity main = JobSupport.launch(ThumbnailActivity.class).get();
 
 		// Manage Cameras: Yard's options, Manage Groups, tick Group 1 (All Cameras is not listed)
 		shadowOf(main).clickMenuItem(R.id.menu_manage_cameras);
-		ManageCameras cameras = Robolectric.buildActivity(ManageCameras.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ManageCameras cameras = JobSupport.launch(ManageCameras.class, shadowOf(main).getNextStartedActivity()).get();
 		row((ListView) cameras.findViewById(R.id.cameraList), 1).findViewById(R.id.editButton1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
@@ -88,7 +88,7 @@ public class ManageGroupsTest {
 
 		// Full screen: tap Porch's thumbnail, then the toolbar's groups button, tick Group 1
 		tap(JobSupport.shownCameraViews(main).get(0));
-		VideoActivity video = Robolectric.buildActivity(VideoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		VideoActivity video = JobSupport.launch(VideoActivity.class, shadowOf(main).getNextStartedActivity()).get();
 		video.findViewById(R.id.favoritesButton).performClick();
 		tickGroup(1);
 
@@ -100,7 +100,7 @@ public class ManageGroupsTest {
 
 	@Test
 	public void aGroupScrolledIntoViewCanStillBeEdited() throws Exception {
-		ManageGroups screen = openManageGroups(Robolectric.buildActivity(ThumbnailActivity.class).setup().get());
+		ManageGroups screen = openManageGroups(JobSupport.launch(ThumbnailActivity.class).get());
 		ListView list = (ListView) screen.findViewById(R.id.groupList);
 		// Scrolling reuses the rows of All Cameras and Favorites, whose edit button is hidden
 		while (list.getLastVisiblePosition() < 6) {
@@ -119,7 +119,7 @@ public class ManageGroupsTest {
 		storeCameras();
 		IPCameraApplication.getCameraGroups().get(2).addCamera(IPCameraApplication.getMasterList().getCamera(0));
 		IPCameraApplication.getSharedPreferences().edit().putString("launch_camera_group", "2").commit();
-		ActivityController<ThumbnailActivity> main = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+		ActivityController<ThumbnailActivity> main = JobSupport.launch(ThumbnailActivity.class);
 		assertEquals("[Porch]", thumbnails(main.get()));
 
 		ManageGroups screen = openManageGroups(main.get());
@@ -138,7 +138,7 @@ public class ManageGroupsTest {
 
 	private static ManageGroups openManageGroups(ThumbnailActivity main) {
 		shadowOf(main).clickMenuItem(R.id.menu_manage_groups);
-		return Robolectric.buildActivity(ManageGroups.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		return JobSupport.launch(ManageGroups.class, shadowOf(main).getNextStartedActivity()).get();
 	}
 
 	private static EditText input() {

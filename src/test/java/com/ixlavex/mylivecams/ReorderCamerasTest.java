@@ -11,6 +11,7 @@ import com.ixlavex.utils.IPCamera;
 import com.ixlavex.widgets.CameraView;
 import com.mobeta.android.dslv.DragSortListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import standin.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class ReorderCamerasTest {
 
+	@After
+	public void closeActivities() {
+		JobSupport.closeAll();
+	}
+
 	@Test
 	public void droppedCameraKeepsItsNewPlaceInTheGroupAndOnTheThumbnails() throws Exception {
 		StandInCamera standIn = StandInCamera.start(0, 0, null, null, false);
@@ -43,7 +49,7 @@ public class ReorderCamerasTest {
 			IPCameraApplication.saveConfig(null);
 			IPCameraApplication.getSharedPreferences().edit().putString("launch_camera_group", "1").commit();
 
-			ActivityController<ThumbnailActivity> main = Robolectric.buildActivity(ThumbnailActivity.class).setup();
+			ActivityController<ThumbnailActivity> main = JobSupport.launch(ThumbnailActivity.class);
 			assertEquals("[Porch, Yard, Gate]", thumbnails(main.get()));
 			shadowOf(main.get()).clickMenuItem(R.id.menu_reorder_cameras);
 			ActivityController<ReorderCamerasActivity> reorder = Robolectric.buildActivity(ReorderCamerasActivity.class,

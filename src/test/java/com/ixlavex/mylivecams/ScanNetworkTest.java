@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -30,6 +29,7 @@ public class ScanNetworkTest {
 
 	@After
 	public void clearTarget() {
+		JobSupport.closeAll();
 		System.clearProperty("ssdp.host");
 		System.clearProperty("ssdp.port");
 		if (standIn != null)
@@ -42,11 +42,11 @@ public class ScanNetworkTest {
 		System.setProperty("ssdp.host", "127.0.0.1");
 		System.setProperty("ssdp.port", Integer.toString(standIn.getSsdpPort()));
 
-		ThumbnailActivity main = Robolectric.buildActivity(ThumbnailActivity.class).setup().get();
+		ThumbnailActivity main = JobSupport.launch(ThumbnailActivity.class).get();
 		shadowOf(main).clickMenuItem(R.id.menu_manage_cameras);
-		ManageCameras cameras = Robolectric.buildActivity(ManageCameras.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ManageCameras cameras = JobSupport.launch(ManageCameras.class, shadowOf(main).getNextStartedActivity()).get();
 		shadowOf(cameras).clickMenuItem(R.id.scan_network);
-		ScanNetworkActivity scan = Robolectric.buildActivity(ScanNetworkActivity.class, shadowOf(cameras).getNextStartedActivity()).setup().get();
+		ScanNetworkActivity scan = JobSupport.launch(ScanNetworkActivity.class, shadowOf(cameras).getNextStartedActivity()).get();
 
 		Button button = (Button) scan.findViewById(R.id.scanbutton);
 		final ListView list = (ListView) scan.findViewById(R.id.scanNetworkList);
