@@ -30,18 +30,14 @@ import standin.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class AudioAlertTest {
 
-	private StandInCamera standIn;
-
 	@After
-	public void stopStandIn() {
+	public void closeAll() {
 		JobSupport.closeAll();
-		if (standIn != null)
-			standIn.stop();
 	}
 
 	@Test
 	public void levelsAreKeptAndALoudSoundRaisesTheAlert() throws Exception {
-		standIn = StandInCamera.start(0, 0, null, null, false);
+		StandInCamera standIn = JobSupport.startStandIn(null, null, false);
 		final IPCamera cam = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
 		VideoActivity video = JobSupport.openFirstThumbnail(JobSupport.launch(ThumbnailActivity.class)).get();
 		video.findViewById(R.id.speakerButton).performClick();

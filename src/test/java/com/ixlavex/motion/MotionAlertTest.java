@@ -25,18 +25,14 @@ import standin.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class MotionAlertTest {
 
-	private StandInCamera standIn;
-
 	@After
-	public void stopStandIn() {
+	public void closeAll() {
 		JobSupport.closeAll();
-		if (standIn != null)
-			standIn.stop();
 	}
 
 	@Test
 	public void axisMotionVibratesInFullScreen() throws Exception {
-		standIn = StandInCamera.start(0, 0, null, null, false);
+		StandInCamera standIn = JobSupport.startStandIn(null, null, false);
 		IPCamera stored = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
 		// No screen sets the motion alert; an imported configuration does. Here no alarm sound can be
 		// opened, so the sound is skipped and the vibration still comes.

@@ -37,24 +37,20 @@ public class AllActivitiesTest {
 
 	@Test
 	public void everyActivityOfTheManifestOpens() throws Exception {
-		StandInCamera standIn = StandInCamera.start(0, 0, null, null, false);
-		try {
-			JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
-			Context app = RuntimeEnvironment.getApplication();
-			ActivityInfo[] activities = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
-			assertEquals(10, activities.length);
+		StandInCamera standIn = JobSupport.startStandIn(null, null, false);
+		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
+		Context app = RuntimeEnvironment.getApplication();
+		ActivityInfo[] activities = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;
+		assertEquals(10, activities.length);
 
-			for (ActivityInfo info : activities) {
-				// The launcher comes first and activates the group the others read.
-				Intent intent = new Intent().setClassName(app, info.name);
-				if (info.name.equals(VideoActivity.class.getName()))
-					intent.putExtra("CameraIndex", 0);
-				Activity activity = JobSupport.launch(Class.forName(info.name).asSubclass(Activity.class), intent).get();
-				ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-				assertTrue(info.name, content.getChildCount() > 0);
-			}
-		} finally {
-			standIn.stop();
+		for (ActivityInfo info : activities) {
+			// The launcher comes first and activates the group the others read.
+			Intent intent = new Intent().setClassName(app, info.name);
+			if (info.name.equals(VideoActivity.class.getName()))
+				intent.putExtra("CameraIndex", 0);
+			Activity activity = JobSupport.launch(Class.forName(info.name).asSubclass(Activity.class), intent).get();
+			ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+			assertTrue(info.name, content.getChildCount() > 0);
 		}
 	}
 

@@ -22,19 +22,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.StandInCamera;
+
 /**
  * Test helpers shared by the job tests and the start: storing a camera as EditCam does, running
  * the main looper while the app's network threads work in real time, and the steps between the
- * start screen and Manage Cameras.
+ * start screen and Manage Cameras; the stand-in cameras and activities a test starts here end with
+ * closeAll.
  */
 public final class JobSupport {
 
 	private static final List<ActivityController<?>> launched = new ArrayList<ActivityController<?>>();
+	private static final List<StandInCamera> standIns = new ArrayList<StandInCamera>();
 
 	private JobSupport() {
 	}
@@ -52,14 +57,24 @@ public final class JobSupport {
 		return controller;
 	}
 
+	/** Starts a stand-in camera on this machine (user null: no login); closeAll stops it. */
+	public static StandInCamera startStandIn(String user, String password, boolean digest) throws IOException {
+		StandInCamera standIn = StandInCamera.start(0, 0, user, password, digest);
+		standIns.add(standIn);
+		return standIn;
+	}
+
 	/**
 	 * Ends every activity launch started, newest first, so that no camera thread of one test
-	 * works on into the next.
+	 * works on into the next; then stops the stand-in cameras startStandIn started.
 	 */
 	public static void closeAll() {
 		for (int i = launched.size() - 1; i >= 0; i--)
 			launched.get(i).close();
 		launched.clear();
+		for (StandInCamera standIn : standIns)
+			standIn.stop();
+		standIns.clear();
 	}
 
 	/**
@@ -116,15 +131,25 @@ public final class JobSupport {
 	 * The first camera view under the given view (the first thumbnail, or the full-screen view).
 	 */
 	public static CameraView findCameraView(View view) {
-		if (view instanceof CameraView)
-			return (CameraView) view;
+		List<CameraView> views = cameraViews(view, false);
+		return views.isEmpty() ? null : views.get(0);
+	}
+
+	/**
+	 * The camera views under the given view, in layout order; with shownOnly, only those shown.
+	 */
+	public static List<CameraView> cameraViews(View view, boolean shownOnly) {
+		List<CameraView> views = new ArrayList<CameraView>();
+		addCameraViews(view, shownOnly, views);
+		return views;
+	}
+
+	private static void addCameraViews(View view, boolean shownOnly, List<CameraView> views) {
+		if (view instanceof CameraView && (!shownOnly || view.isShown()))
+			views.add((CameraView) view);
 		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				CameraView found = findCameraView(((ViewGroup) view).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				addCameraViews(((ViewGroup) view).getChildAt(i), shownOnly, views);
 	}
 
 	/**
@@ -182,19 +207,13 @@ public final class JobSupport {
 		runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				labels.clear();
-				collectLabels(root, labels);
+				for (CameraView view : cameraViews(root, false))
+					if (view.getCamera() != null)
+						labels.add(view.getCamera().getLabel());
 				return labels.size() == IPCameraApplication.cameraList.size();
 			}
 		}, 5000);
 		return labels;
-	}
-
-	private static void collectLabels(View view, List<String> labels) {
-		if (view instanceof CameraView && ((CameraView) view).getCamera() != null)
-			labels.add(((CameraView) view).getCamera().getLabel());
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				collectLabels(((ViewGroup) view).getChildAt(i), labels);
 	}
 
 	/**
@@ -219,16 +238,6 @@ public final class JobSupport {
 	 */
 	public static List<CameraView> shownCameraViews(Activity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
-		List<CameraView> views = new ArrayList<CameraView>();
-		addShownCameraViews(activity.getWindow().getDecorView(), views);
-		return views;
-	}
-
-	private static void addShownCameraViews(View view, List<CameraView> views) {
-		if (view instanceof CameraView && view.isShown())
-			views.add((CameraView) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				addShownCameraViews(((ViewGroup) view).getChildAt(i), views);
+		return cameraViews(activity.getWindow().getDecorView(), true);
 	}
 }

@@ -40,13 +40,9 @@ import standin.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class ManageGroupsTest {
 
-	private StandInCamera standIn;
-
 	@After
-	public void stopStandIn() {
+	public void closeAll() {
 		JobSupport.closeAll();
-		if (standIn != null)
-			standIn.stop();
 	}
 
 	@Test
@@ -131,7 +127,7 @@ public class ManageGroupsTest {
 	}
 
 	private void storeCameras() throws Exception {
-		standIn = StandInCamera.start(0, 0, null, null, false);
+		StandInCamera standIn = JobSupport.startStandIn(null, null, false);
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "").setLabel("Porch");
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "").setLabel("Yard");
 	}

@@ -23,17 +23,15 @@ import standin.StandInCamera;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnCameraSettingsTest {
-	private StandInCamera stand;
 
 	@After
-	public void stopCamera() {
+	public void closeAll() {
 		JobSupport.closeAll();
-		stand.stop();
 	}
 
 	@Test
 	public void commandsArePaidInTheFreeBuild() throws Exception {
-		stand = StandInCamera.start(0, 0, null, null, false);
+		StandInCamera stand = JobSupport.startStandIn(null, null, false);
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", stand.getHttpPort(), "", "");
 		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
 

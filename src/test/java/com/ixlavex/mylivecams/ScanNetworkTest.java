@@ -25,20 +25,16 @@ import standin.StandInCamera;
 @RunWith(RobolectricTestRunner.class)
 public class ScanNetworkTest {
 
-	private StandInCamera standIn;
-
 	@After
 	public void clearTarget() {
 		JobSupport.closeAll();
 		System.clearProperty("ssdp.host");
 		System.clearProperty("ssdp.port");
-		if (standIn != null)
-			standIn.stop();
 	}
 
 	@Test
 	public void scanListsTheStandInCameraAndStopEndsIt() throws Exception {
-		standIn = StandInCamera.start(0, 0, null, null, false);
+		final StandInCamera standIn = JobSupport.startStandIn(null, null, false);
 		System.setProperty("ssdp.host", "127.0.0.1");
 		System.setProperty("ssdp.port", Integer.toString(standIn.getSsdpPort()));
 

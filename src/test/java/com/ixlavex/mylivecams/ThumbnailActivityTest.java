@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandInCamera;
@@ -55,13 +54,12 @@ public class ThumbnailActivityTest {
 
 	@Before
 	public void startStandIn() throws Exception {
-		standIn = StandInCamera.start(0, 0, null, null, false);
+		standIn = JobSupport.startStandIn(null, null, false);
 	}
 
 	@After
-	public void stopStandIn() {
+	public void closeAll() {
 		JobSupport.closeAll();
-		standIn.stop();
 	}
 
 	private IPCamera storeCamera() {
@@ -83,19 +81,9 @@ public class ThumbnailActivityTest {
 		return controller;
 	}
 
-	/** The camera views under a view. */
-	private static List<CameraView> cameraViews(View view, List<CameraView> found) {
-		if (view instanceof CameraView && view.isShown())
-			found.add((CameraView) view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				cameraViews(((ViewGroup) view).getChildAt(i), found);
-		return found;
-	}
-
 	/** The camera views of the page on screen (the pager also holds the pages next to it). */
 	private static List<CameraView> cameraViews(ThumbnailActivity activity) {
-		return cameraViews(currentPage(activity).getView(), new ArrayList<CameraView>());
+		return JobSupport.cameraViews(currentPage(activity).getView(), true);
 	}
 
 	private static ThumbnailPageFragment currentPage(ThumbnailActivity activity) {

@@ -32,20 +32,15 @@ import standin.StandInCamera;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
-	private StandInCamera digest;
-	private StandInCamera basic;
-
 	@After
-	public void stopCameras() {
+	public void closeAll() {
 		JobSupport.closeAll();
-		digest.stop();
-		basic.stop();
 	}
 
 	@Test
 	public void thumbnailOpensStreamingFullScreenVideo() throws Exception {
-		digest = StandInCamera.start(0, 0, "admin", "secret", true);
-		basic = StandInCamera.start(0, 0, "admin", "secret", false);
+		StandInCamera digest = JobSupport.startStandIn("admin", "secret", true);
+		StandInCamera basic = JobSupport.startStandIn("admin", "secret", false);
 		final IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", digest.getHttpPort(), "admin", "secret");
 		final IPCamera url = JobSupport.storeCamera("URL", "Motion JPEG", "http://127.0.0.1:" + basic.getHttpPort() + "/video.mjpg", 80, "admin", "secret");
 		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
