@@ -240,4 +240,14 @@ public final class JobSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 		return cameraViews(activity.getWindow().getDecorView(), true);
 	}
+
+	/**
+	 * The labels of the camera views the activity shows, in layout order, as "[a, b]".
+	 */
+	public static String shownLabels(Activity activity) {
+		List<String> labels = new ArrayList<String>();
+		for (CameraView view : shownCameraViews(activity))
+			labels.add(view.getCamera().getLabel());
+		return labels.toString();
+	}
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.ixlavex.utils.CameraGroup;
-import com.ixlavex.widgets.CameraView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -89,7 +88,7 @@ public class ManageGroupsTest {
 		tickGroup(1);
 
 		switchGroup(main, "Group 1");
-		assertEquals("[Yard, Porch]", thumbnails(main));
+		assertEquals("[Yard, Porch]", JobSupport.shownLabels(main));
 		IPCameraApplication.loadConfig(null);
 		assertEquals(2, IPCameraApplication.getCameraGroups().get(2).getCameraCount());
 	}
@@ -116,14 +115,14 @@ public class ManageGroupsTest {
 		IPCameraApplication.getCameraGroups().get(2).addCamera(IPCameraApplication.getMasterList().getCamera(0));
 		IPCameraApplication.getSharedPreferences().edit().putString("launch_camera_group", "2").commit();
 		ActivityController<ThumbnailActivity> main = JobSupport.launch(ThumbnailActivity.class);
-		assertEquals("[Porch]", thumbnails(main.get()));
+		assertEquals("[Porch]", JobSupport.shownLabels(main.get()));
 
 		ManageGroups screen = openManageGroups(main.get());
 		main.pause();
 		groupOption((ListView) screen.findViewById(R.id.groupList), 2, 2); // Group 1: delete
 		answer(null);
 		main.resume();
-		assertEquals("[Porch, Yard]", thumbnails(main.get()));
+		assertEquals("[Porch, Yard]", JobSupport.shownLabels(main.get()));
 	}
 
 	private void storeCameras() throws Exception {
@@ -191,12 +190,5 @@ public class ManageGroupsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static String thumbnails(ThumbnailActivity main) {
-		List<String> labels = new ArrayList<String>();
-		for (CameraView view : JobSupport.shownCameraViews(main))
-			labels.add(view.getCamera().getLabel());
-		return labels.toString();
 	}
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.ixlavex.utils.CameraGroup;
 import com.ixlavex.utils.IPCamera;
-import com.ixlavex.widgets.CameraView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.After;
@@ -49,7 +48,7 @@ public class ReorderCamerasTest {
 		IPCameraApplication.getSharedPreferences().edit().putString("launch_camera_group", "1").commit();
 
 		ActivityController<ThumbnailActivity> main = JobSupport.launch(ThumbnailActivity.class);
-		assertEquals("[Porch, Yard, Gate]", thumbnails(main.get()));
+		assertEquals("[Porch, Yard, Gate]", JobSupport.shownLabels(main.get()));
 		shadowOf(main.get()).clickMenuItem(R.id.menu_reorder_cameras);
 		ActivityController<ReorderCamerasActivity> reorder = Robolectric.buildActivity(ReorderCamerasActivity.class,
 				shadowOf(main.get()).getNextStartedActivity());
@@ -70,7 +69,7 @@ public class ReorderCamerasTest {
 		reorder.pause();
 		main.restart().start().resume();
 		reorder.stop().destroy();
-		assertEquals("[Yard, Gate, Porch]", thumbnails(main.get()));
+		assertEquals("[Yard, Gate, Porch]", JobSupport.shownLabels(main.get()));
 
 		IPCameraApplication.loadConfig(null);
 		IPCameraApplication.activateGroup(1);
@@ -78,12 +77,5 @@ public class ReorderCamerasTest {
 		for (IPCamera cam : IPCameraApplication.cameraList.getCameras())
 			saved.add(cam.getLabel());
 		assertEquals("[Yard, Gate, Porch]", saved.toString());
-	}
-
-	private static String thumbnails(ThumbnailActivity main) {
-		List<String> labels = new ArrayList<String>();
-		for (CameraView view : JobSupport.shownCameraViews(main))
-			labels.add(view.getCamera().getLabel());
-		return labels.toString();
 	}
 }
