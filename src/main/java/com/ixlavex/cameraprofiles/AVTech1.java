@@ -93,7 +93,7 @@ public class AVTech1 extends IPCamera implements PTZDriver {
 		String command = null;
 		switch (ptzcmd) {
 			case MOVE_LEFT:
-				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%209F%20FF%20F5%2000%2023";
+				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%20BF%20FF%2015%2000%2023";
 				break;
 			case MOVE_RIGHT:
 				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%207F%20FF%20D5%2000%2023";
@@ -111,7 +111,7 @@ public class AVTech1 extends IPCamera implements PTZDriver {
 				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%206F%20FF%20C5%2000%2023";
 				break;
 			case MOVE_DOWNLEFT:
-				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%20BF%20FF%2015%2000%2023";
+				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%209F%20FF%20F5%2000%2023";
 				break;
 			case MOVE_DOWNRIGHT:
 				command = "/cgi-bin/user/Serial.cgi?action=write&device=MASTER&channel=${cameranumber}&data=07%20D0%2000%203C%204B%205F%20FF%20B5%2000%2023";

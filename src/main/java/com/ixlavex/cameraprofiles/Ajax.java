@@ -90,13 +90,13 @@ public class Ajax extends IPCamera implements PTZDriver {
 			case UPDOWN: command="/moveptz.xml?dir=updown&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
 			// Flip maps to the vmirror flag and mirror maps to the hmirror flag, with 1 for on and
 			// 0 for off.
-			case FLIP_ON: command="/setvideomirror.xml?vmirror=1"; break;
-			case FLIP_OFF: command="/setvideomirror.xml?vmirror=0"; break;
-			case MIRROR_ON: command="/setvideomirror.xml?hmirror=1"; break;
-			case MIRROR_OFF: command="/setvideomirror.xml?hmirror=0"; break;
-			case MOTION_ON: command="/setmd.xml?Enable=1"; break;
-			case MOTION_OFF: command="/setmd.xml?Enable=0"; break;
-			case REBOOT: command="/reboot.xml"; break;
+			case FLIP_ON: command="/setvideomirror.xml?vmirror=1&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
+			case FLIP_OFF: command="/setvideomirror.xml?vmirror=0&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
+			case MIRROR_ON: command="/setvideomirror.xml?hmirror=1&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
+			case MIRROR_OFF: command="/setvideomirror.xml?hmirror=0&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
+			case MOTION_ON: command="/setmd.xml?Enable=1&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
+			case MOTION_OFF: command="/setmd.xml?Enable=0&user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
+			case REBOOT: command="/reboot.xml?user=${username}&password=${password}&usr=${username}&pwd=${password}"; break;
 			default: break;
 		}
 		return command!=null?new URLCommand(getTokenizedString(command)):null;

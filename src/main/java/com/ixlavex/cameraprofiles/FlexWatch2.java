@@ -78,7 +78,7 @@ public class FlexWatch2 extends IPCamera implements PTZDriver
 	}
 
 	/**
-	 * Commands without a case here leave command null, and the method then returns null instead of
+	 * Commands without a request here leave command null, and the method then returns null instead of
 	 * a URLCommand. Direction, home and zoom requests differ only in PtzCode, and each of them
 	 * sends PortId=0 whatever the camera number.
 	 */
@@ -138,11 +138,10 @@ public class FlexWatch2 extends IPCamera implements PTZDriver
 		case FLIP_ON:
 		case FLIP_OFF:
 		case GETPRESETS:
-			command = "/goform/app/FwPtzCtr?FwModId=0&PortId=0&PtzCode=C&Weight=${presetnumberminusone}&FwCgiVer=0x0001";
 			break;
 
 		case GOTOPRESET:
-			command = "";
+			command = "/goform/app/FwPtzCtr?FwModId=0&PortId=0&PtzCode=C&Weight=${presetnumberminusone}&FwCgiVer=0x0001";
 			break;
 		}
 

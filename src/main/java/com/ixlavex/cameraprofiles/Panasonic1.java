@@ -107,10 +107,10 @@ public class Panasonic1 extends IPCamera implements PTZDriver {
 			command = new URLCommand("/nphControlCamera?Direction=TiltScan");
 			break;	
 		case ZOOM_IN:
-			command = new URLCommand("/nphControlCamera?Direction=ZoomWide");
+			command = new URLCommand("/nphControlCamera?Direction=ZoomTele");
 			break;
 		case ZOOM_OUT:
-			command = new URLCommand("/nphControlCamera?Direction=ZoomTele");
+			command = new URLCommand("/nphControlCamera?Direction=ZoomWide");
 			break;
 		case MOVE_HOME:
 			command = new URLCommand("/nphControlCamera?Direction=HomePosition");

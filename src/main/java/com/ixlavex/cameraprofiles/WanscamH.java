@@ -143,7 +143,7 @@ public class WanscamH extends IPCamera implements PTZDriver
 			commandString = "/camera_control.cgi?param=17&value=0&loginuse=${username}&loginpas=${password}"; 
 			break;
 		case ZOOM_OUT_STOP:
-			commandString = "/camera_control.cgi?param=17&value=0&loginuse=${username}&loginpas=${password}";
+			commandString = "/camera_control.cgi?param=18&value=0&loginuse=${username}&loginpas=${password}";
 			break;
 		case ZOOM_STOP:
 			return null;
