@@ -92,9 +92,9 @@ public class ACTi extends IPCamera implements PTZDriver {
 		// even when a command failed, because sendHTTPCmd never rethrows.
 		if (!videoSetupPerformed) {
 			super.performVideoSetup();
-			sendHTTPCmd("${prefix}/cgi-bin/system/USER=${username}&PWD=${password}&V2_AUDIO_ENABLED=0&CHANNEL=${cameranumber}");
-			sendHTTPCmd("${prefix}/cgi-bin/system/USER=${username}&PWD=${password}&RTP_B2=0&CHANNEL=${cameranumber}");
-			sendHTTPCmd("${prefix}/cgi-bin/encoder?USER=${username}&PWD=${password}&VIDEO_ENCODER=MJPEG&CHANNEL=${cameranumber}");
+			sendHTTPCmd("${prefix}/cgi-bin/cmd/system?USER=${username}&PWD=${password}&V2_AUDIO_ENABLED=0&CHANNEL=${cameranumber}");
+			sendHTTPCmd("${prefix}/cgi-bin/cmd/system?USER=${username}&PWD=${password}&RTP_B2=0&CHANNEL=${cameranumber}");
+			sendHTTPCmd("${prefix}/cgi-bin/cmd/encoder?USER=${username}&PWD=${password}&VIDEO_ENCODER=MJPEG&CHANNEL=${cameranumber}");
 		}
 		return true;
 	}

@@ -249,6 +249,8 @@ public class Panasonic_iPro1 extends IPCamera implements PTZDriver {
 			make = device.getMake();
 			model = device.getModel();
 		}
+		// Sets the JPEG-only flag for the model kept or taken above.
+		setModel(model);
 		setAudioStreamer(new MultipartAudioStreamer(this));
 	}
 
