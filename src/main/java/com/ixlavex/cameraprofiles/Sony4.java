@@ -139,6 +139,9 @@ public class Sony4 extends IPCamera implements PTZDriver {
 					if (conn != null)
 						conn.disconnect();
 				}
+			} else {
+				// Another caller is probing; its release ends this wait.
+				videoFormatCheckPermit.acquireUninterruptibly();
 			}
 
 			videoFormatChecked = true;
@@ -245,7 +248,7 @@ public class Sony4 extends IPCamera implements PTZDriver {
 						// "PresetName=1,Door,2,Gate" yields preset 1 "Door" and preset 2 "Gate".
 						String[] props = line.substring(separatorIndex + 1).split(",");
 
-						for (int ctr = 0; ctr < props.length; ctr += 2) {
+						for (int ctr = 0; ctr + 1 < props.length; ctr += 2) {
 							String number = props[ctr];
 							String label = props[ctr + 1];
 
