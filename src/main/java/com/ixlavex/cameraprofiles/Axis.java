@@ -165,6 +165,7 @@ public class Axis extends IPCamera implements PTZDriver {
             url = new URL(newCmd);
         } catch (MalformedURLException e1) {
             IPCameraApplication.debugLog("Axis", e1.getMessage());
+            return;
         }
         try {
             transmitCon = (HttpURLConnection) url.openConnection();
@@ -200,6 +201,7 @@ public class Axis extends IPCamera implements PTZDriver {
     public void disconnectAudioOutput() {
         IPCameraApplication.debugLog("Axis", "Disconnecting audio out");
         try {
+            if (transmitStream == null) return;
             transmitStream.flush();
             transmitStream.close();
         } catch (IOException e) {
@@ -214,7 +216,7 @@ public class Axis extends IPCamera implements PTZDriver {
         byte[] b8 = new byte[length];
         g711.encode(data, length, b8, 0);
         try {
-            transmitStream.write(b8);
+            if (transmitStream != null) transmitStream.write(b8);
         } catch (IOException e) {
             IPCameraApplication.debugLog("Axis", e.getMessage());
         }

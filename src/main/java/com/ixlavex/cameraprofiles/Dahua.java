@@ -200,6 +200,7 @@ public class Dahua extends IPCamera implements PTZDriver {
             mediaurl = new URL(transmitRequest);
         } catch (MalformedURLException e) {
             IPCameraApplication.debugLog("Axis", e.getMessage());
+            return;
         }
         try {
             transmitCon = (HttpURLConnection) mediaurl.openConnection();
@@ -244,6 +245,7 @@ public class Dahua extends IPCamera implements PTZDriver {
         try {
             // Flush before close so buffered samples reach the camera; transmitCon itself is not
             // disconnected here.
+            if (transmitStream == null) return;
             transmitStream.flush();
             transmitStream.close();
         } catch (IOException e) {
@@ -261,7 +263,7 @@ public class Dahua extends IPCamera implements PTZDriver {
         final byte[] b8 = new byte[size];
         g711.encode(lin, size, b8, 0);
         try {
-            transmitStream.write(b8);
+            if (transmitStream != null) transmitStream.write(b8);
         } catch (IOException e) {
             IPCameraApplication.debugLog(TAG, e.getMessage());
         }
