@@ -167,11 +167,13 @@ public class Foscam9821 extends IPCamera implements PTZDriver {
 					if(line.contains("-2</result")) {
 						httpResponseCode = 401;
 						httpResponseMessage = "Invalid username or password";
+						conn.disconnect();
 						return result;
 						
 					} else if(!line.contains("-3</result>")) {
 						httpResponseCode = 500;
 						httpResponseMessage = "Unknown error code returned from camera";
+						conn.disconnect();
 						return result;
 					}
 
@@ -217,9 +219,8 @@ public class Foscam9821 extends IPCamera implements PTZDriver {
 		boolean result = true;
 		String cmd = command.getCmd();
 		
-		// The rebuilt request from performMotionConfigCommand also contains setMotionDetectConfig,
-		// so it reaches the parent only because the copied fields include a name containing
-		// "schedule"; without such a field it would be intercepted here again.
+		// The rebuilt request from performMotionConfigCommand also contains setMotionDetectConfig;
+		// it goes to the parent's sendPTZCommand directly, so it is not intercepted here again.
 		if(cmd.contains("setMotionDetectConfig") && !cmd.contains("schedule")) {
 			// Only the isEnable flag of the incoming command is used. The request is rebuilt from
 			// the camera's current settings, and this method returns true before that asynchronous
@@ -289,11 +290,16 @@ public class Foscam9821 extends IPCamera implements PTZDriver {
 						} else {
 				            // parse the results 
 				            String nodeString = Foscam9821.this.getCGIResultNodes(result);
+				            // Without the current settings a set command would reset them.
+				            if (nodeString.length() == 0) {
+				            	IPCameraApplication.showCenteredToast(Toast.makeText(activity, "Command Failed\nNo motion settings read", Toast.LENGTH_SHORT));
+				            	return;
+				            }
 				            
 				            String mdCommand = "/cgi-bin/CGIProxy.fcgi?cmd=setMotionDetectConfig&isEnable=" + (enable ? "1" : "0");
 				            mdCommand += "&" + nodeString + "&usr=${username}&pwd=${password}";
 				            
-				            Foscam9821.this.sendPTZCommand(new URLCommand(Foscam9821.this.getTokenizedString(mdCommand)), activity);
+				            Foscam9821.super.sendPTZCommand(new URLCommand(Foscam9821.this.getTokenizedString(mdCommand)), activity);
 						}
 					}
 		});
