@@ -119,7 +119,7 @@ public class Yawcam extends IPCamera implements PTZDriver {
 
 	@Override
 	public boolean isMultiChannel() {
-		return true;
+		return false;
 	}
 
 	@Override
