@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.widget.ListAdapter;
 
+import com.ixlavex.ptzdrivers.PTZ;
+import com.ixlavex.utils.IPCamera;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,23 @@ public class OnCameraSettingsTest {
 			assertFalse(request, request.contains("restart.cgi") || request.contains("backlight"));
 
 		video.pause().stop().destroy();
+		home.destroy();
+	}
+
+	@Test
+	public void foscamMotionSettingReadsTheCameraOnce() throws Exception {
+		// The stand-in answers getMotionDetectConfig with no settings to send back.
+		StandInCamera stand = JobSupport.startStandIn(null, null, false);
+		IPCamera foscam = JobSupport.storeCamera("Foscam", "9821W V2", "127.0.0.1", stand.getHttpPort(), "", "");
+		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
+		foscam.sendPTZCommand(foscam.getPTZCommand(PTZ.MOTION_ON), home.get());
+		JobSupport.runFor(2000);
+		int reads = 0;
+		for (String request : stand.requests()) {
+			assertFalse(request, request.contains("setMotionDetectConfig"));
+			reads += request.contains("getMotionDetectConfig") ? 1 : 0;
+		}
+		assertEquals(1, reads);
 		home.destroy();
 	}
 
