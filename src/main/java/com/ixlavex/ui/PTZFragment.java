@@ -188,9 +188,9 @@ public class PTZFragment extends SherlockFragment implements View.OnClickListene
             int touchedId = v.getId();
             ImageButton button = (ImageButton) v;
 
-            // Only ACTION_UP ends a hold. It clears the pressed tint (alpha 0) and sends the
-            // matching zoom stop.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL ends a hold. It clears the pressed tint (alpha 0) and
+            // sends the matching zoom stop.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 lastTouchedButton = null;
                 button.setColorFilter(Color.argb(0, 155, 155, 155));
 
@@ -202,8 +202,7 @@ public class PTZFragment extends SherlockFragment implements View.OnClickListene
                     result = true;
                 }
             } else {
-                // Every action other than ACTION_UP counts as held and shows a semi-transparent
-                // grey tint.
+                // Every other action counts as held and shows a semi-transparent grey tint.
                 button.setColorFilter(Color.argb(150, 155, 155, 155));
 
                 // Ignore further events while the same button is still held
@@ -241,7 +240,9 @@ public class PTZFragment extends SherlockFragment implements View.OnClickListene
                 Toast noPresets = Toast.makeText(getActivity(), "No presets found", Toast.LENGTH_SHORT);
                 IPCameraApplication.showCenteredToast(noPresets);
             }
-        } else {
+        } else if (isResumed()) {
+            // The list is shown only while the screen is in front; once the user has left it the
+            // fragment can no longer add a dialog.
             PresetDialogFragment newFragment = new PresetDialogFragment();
             Bundle bundle = new Bundle();
             // Only the camera number is passed. The dialog reads the presets from that camera

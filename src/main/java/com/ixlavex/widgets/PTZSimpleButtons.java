@@ -57,9 +57,9 @@ public class PTZSimpleButtons extends LinearLayout implements View.OnTouchListen
         if (camera != null) {
             int viewId = v.getId();
             ImageButton button = (ImageButton) v;
-            // Only ACTION_UP ends a press; every other action, including repeated ACTION_MOVE
-            // events, is handled as the button being held.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // ACTION_UP or ACTION_CANCEL ends a press; every other action, including repeated
+            // ACTION_MOVE events, is handled as the button being held.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 lastTouchedButton = null;
                 // Alpha 0 clears the pressed tint applied while held.
                 button.setColorFilter(Color.argb(0, 155, 155, 155));
