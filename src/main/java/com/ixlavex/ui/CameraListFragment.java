@@ -57,8 +57,8 @@ public class CameraListFragment extends SherlockListFragment{
 				bundle.putInt("cameranumber", position);
 				newFragment.setArguments(bundle);		
 				newFragment.show(getFragmentManager(), "dialog");
-				// Returning false reports the long press to the ListView as unhandled.
-				return false;
+				// Returning true reports the long press as handled, so its release opens no camera.
+				return true;
 			}
 
 		};

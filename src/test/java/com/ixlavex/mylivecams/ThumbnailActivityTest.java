@@ -188,6 +188,10 @@ public class ThumbnailActivityTest {
 		assertNull(currentPage(activity));
 		ListView listView = list.getListView();
 		assertEquals(2, listView.getAdapter().getCount());
+		// a long press on the first row opens its on-camera settings and, let go, no camera
+		JobSupport.touch(listView, 1000);
+		assertEquals("Axis Generic - Axis Generic", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		shadowOf(listView).performItemClick(1);
 		video = shadowOf(activity).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
