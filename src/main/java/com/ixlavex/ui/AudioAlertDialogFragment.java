@@ -24,18 +24,25 @@ public class AudioAlertDialogFragment extends SherlockDialogFragment {
 	private Timer currentVolumeTimer = null;
 
 	/**
-	 * The framework needs this when it recreates the fragment; it leaves _cam null.
+	 * The framework needs this when it recreates the fragment; onCreateDialog then finds _cam
+	 * again by the id kept in the arguments.
 	 */
 	public AudioAlertDialogFragment() {}
 	
 	public AudioAlertDialogFragment(IPCamera camera){
 		_cam = camera;
+		Bundle args = new Bundle();
+		args.putString("cameraid", camera.getId());
+		setArguments(args);
 	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Retained so _cam and the polling timer outlive a configuration change.
 		setRetainInstance(true);
+		if (_cam == null) {
+			_cam = IPCameraApplication.getMasterList().getCamera(getArguments().getString("cameraid"));
+		}
 		
 		final LayoutInflater inflater = getActivity().getLayoutInflater();
 		final View alertview = inflater.inflate(R.layout.audioalert, null);

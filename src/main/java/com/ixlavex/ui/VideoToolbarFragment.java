@@ -213,9 +213,9 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
         }
             
         handleButtonClicks(view,R.id.backButton);
-        // Speaker and alarm are wired here only when a camera is already known. Otherwise
-        // setCameraNumber wires or disables them once a camera is set.
-        if (camera != null) {
+        // Speaker and alarm are wired here only when a camera with audio is already known.
+        // Otherwise setCameraNumber wires or disables them once a camera is set.
+        if (camera != null && camera.getAudioStreamer() != null) {
             handleButtonClicks(view,R.id.speakerButton);
             handleButtonClicks(view,R.id.alarmButton);
         }
@@ -247,8 +247,11 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
     @Override
     public void onDestroyView() {
         // Unregister before dropping the reference so the camera stops calling into a fragment
-        // without views. With camera null, cameraReady turns clicks away.
-        this.camera.removeEventListener(this);
+        // without views. With camera null, cameraReady turns clicks away. A camera may not have
+        // been set yet.
+        if (this.camera != null) {
+            this.camera.removeEventListener(this);
+        }
         this.camera = null;
         
         super.onDestroyView();
@@ -527,9 +530,9 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
         if (camera != null) {
             ImageButton button = (ImageButton)v;
             
-            // Push to talk: ACTION_DOWN starts talking and ACTION_UP stops it. Other actions
-            // return false and are left to the button's default handling.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            // Push to talk: ACTION_DOWN starts talking and ACTION_UP or ACTION_CANCEL stops it.
+            // Other actions return false and are left to the button's default handling.
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (button == micButton) {
                     setBackgroundForMediaState(micButton,MediaStateEnum.INACTIVE);
                     camera.stopTalk();
@@ -578,23 +581,33 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
                         IPCameraApplication.showToastWithGravity(toast, Gravity.TOP);
                        
                         // also play a sound
+                        final MediaPlayer mMediaPlayer = new MediaPlayer();
                         try {
-                            MediaPlayer mMediaPlayer = new MediaPlayer();
                             mMediaPlayer.setDataSource(activity, ringtoneUri);
 
                             final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             
                             // The sound plays only when the alarm stream volume is above zero. Any
                             // failure while loading or playing is swallowed, so the toast still
-                            // appears.
+                            // appears. The player is released once the sound ends, or at once when
+                            // nothing plays.
                             if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                                 mMediaPlayer.setLooping(false);
                                 mMediaPlayer.prepare();
+                                mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    public void onCompletion(MediaPlayer mp) {
+                                        mp.release();
+                                    }
+                                });
                                 mMediaPlayer.start();
+                            } else {
+                                mMediaPlayer.release();
                             }
                             
-                        } catch (Exception e) { }                         
+                        } catch (Exception e) {
+                            mMediaPlayer.release();
+                        }                         
                     }
                 });                
             }
