@@ -157,9 +157,10 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
 				camera.addEventListener(this);
 			}
 			// A new camera starts unzoomed with no frame. The orientation call then only resets
-			// the matrix.
+			// the matrix, and the first frame of the new camera builds it again.
 			this.saveScale = 1f;
 			mImage = null;
+			mOrientationAssigned = false;
 			setOrientation(ImageOrientationEnum.NORMAL);
 			invalidate();
 		}
@@ -559,7 +560,7 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
         //Fit to screen.
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
-        if (oldMeasuredHeight == viewWidth && oldMeasuredHeight == viewHeight
+        if (oldMeasuredWidth == viewWidth && oldMeasuredHeight == viewHeight
                 || viewWidth == 0 || viewHeight == 0)
             return;
         oldMeasuredHeight = viewHeight;

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.ixlavex.media.ImageOrientationEnum;
 import com.ixlavex.media.MediaStateEnum;
 import com.ixlavex.utils.IPCamera;
 
@@ -80,6 +85,33 @@ public class VideoActivityTest {
 		assertTrue("back leaves", again.get().isFinishing());
 		again.pause().stop().destroy();
 		home.pause().stop().destroy();
+	}
+
+	@Test
+	public void aFlippedCameraStaysFlippedThroughALayoutPass() throws Exception {
+		StandInCamera standIn = JobSupport.startStandIn(null, null, false);
+		final IPCamera cam = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
+		cam.setOrientation(ImageOrientationEnum.FLIP);
+		final VideoActivity activity = JobSupport.openFirstThumbnail(JobSupport.launch(ThumbnailActivity.class)).get();
+		assertTrue(JobSupport.runUntil(() -> streams(activity, cam), 8000));
+		View view = JobSupport.findCameraView(activity.getWindow().getDecorView());
+		assertTrue("drawn upside down", drawnMatrix(view)[Matrix.MSCALE_Y] < 0);
+
+		view.requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("still upside down", drawnMatrix(view)[Matrix.MSCALE_Y] < 0);
+	}
+
+	/** The matrix the view draws its frame with. */
+	private static float[] drawnMatrix(View view) {
+		final float[] values = new float[9];
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+				matrix.getValues(values);
+			}
+		});
+		return values;
 	}
 
 	private static boolean streams(VideoActivity activity, IPCamera camera) {
