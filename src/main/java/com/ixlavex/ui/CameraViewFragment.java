@@ -95,6 +95,8 @@ public class CameraViewFragment extends SherlockFragment implements CameraEventL
 			this.setMaintainAspectRatio(savedInstanceState.getBoolean("maintainAspectRatio"));
 		}
 		cameraView.setSoundEffectsEnabled(false);
+		// onDestroyView drops the callback; a view made again without a new attach needs it back.
+		mCallback = (CameraViewListener) getActivity();
 		
 		gd = new GestureDetector(getActivity(), new CameraGestureListener());
 		
@@ -312,14 +314,15 @@ public class CameraViewFragment extends SherlockFragment implements CameraEventL
 	public void onVideoStateChanged(MediaStateEnum state)
 	{
 		Activity activity = getActivity();
-		if(activity != null && cameraView != null)
+		// cameraView is read once, because onDestroyView can null the field on the UI thread at
+		// any time.
+		CameraView view = cameraView;
+		if(activity != null && view != null)
 		{
-			// cameraView is checked again inside the lock because onDestroyView can null the field
-			// between the two checks.
-			synchronized(cameraView)
+			synchronized(view)
 			{
 				//update the busy indicator only while we don't have an image yet
-				if(cameraView != null && !cameraView.hasImage())
+				if(!view.hasImage())
 				{
 					showBusyIndicator(state);
 				}
