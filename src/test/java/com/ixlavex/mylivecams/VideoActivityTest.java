@@ -33,7 +33,7 @@ import standin.StandInCamera;
 /**
  * Full-screen video from a tapped thumbnail: an Axis camera behind Digest and a URL Motion JPEG
  * camera behind Basic both stream, fling and keys switch between them, a tap toggles the toolbar,
- * a double tap or back leaves.
+ * a double tap or back leaves. A wrong Digest password shows the camera's refusal.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -85,6 +85,15 @@ public class VideoActivityTest {
 		assertTrue("back leaves", again.get().isFinishing());
 		again.pause().stop().destroy();
 		home.pause().stop().destroy();
+	}
+
+	@Test
+	public void wrongDigestPasswordShowsTheRefusal() throws Exception {
+		StandInCamera digest = JobSupport.startStandIn("admin", "secret", true);
+		final IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", digest.getHttpPort(), "admin", "wrong");
+		JobSupport.launch(ThumbnailActivity.class);
+		// the thumbnail answers the camera's challenge once; the camera refuses that answer
+		assertTrue(JobSupport.runUntil(() -> axis.getVideoState() == MediaStateEnum.ERROR && axis.getHTTPResponseCode() == 401, 8000));
 	}
 
 	@Test
