@@ -281,11 +281,13 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 			{
 				public void run()
 				{
-					if (_onlinesocket != null)
+					Socket onlinesocket = _onlinesocket;
+
+					if (onlinesocket != null)
 					{
 						try
 						{
-							_onlinesocket.close();
+							onlinesocket.close();
 						}
 						catch(IOException e)
 						{
