@@ -1434,14 +1434,7 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 			}
 		}
 		
-		try
-		{
-			presetCmd = presetCmd.replace("${presetName}", URLEncoder.encode(presetname, "UTF-8"));
-		}
-		catch(UnsupportedEncodingException e1)
-		{
-			e1.printStackTrace();
-		}
+		presetCmd = presetCmd.replace("${presetName}", presetname);
 		
 		presetCmd = presetCmd.replace("${presetnumber}", Integer.toString(presetnumber));
 		presetCmd = presetCmd.replace("${hexpresetnumberminusone}", Integer.toHexString(presetnumber - 1));
