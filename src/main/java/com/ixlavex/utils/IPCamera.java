@@ -1694,110 +1694,121 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 		{
 			if (urlRedirectPermit.tryAcquire())
 			{
-				URL url = null;
-				String newCmd = getURI();
-	
-				if (newCmd == null)
-				{
-					return false;
-				}
-	
-				URI uri = getUri();
-				final String ValidIpAddressRegex = "^(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$";
-	
-				// plain IP addresses are never redirected
-				if (uri.getHost().matches(ValidIpAddressRegex))
-				{
-					return false;
-				}
-	
 				try
 				{
-					url = new URL(newCmd);
-					_ddnsconnection = (HttpURLConnection)url.openConnection();
-					_ddnsconnection.setInstanceFollowRedirects(true);
-					_ddnsconnection.setConnectTimeout(30000);
-					_ddnsconnection.setReadTimeout(10000);
+					URL url = null;
+					String newCmd = getURI();
 	
-					if ((username != null || password != null))
+					if (newCmd == null)
 					{
-						if (!"".equals(username) && !"".equals(password))
+						return false;
+					}
+	
+					URI uri = getUri();
+					final String ValidIpAddressRegex = "^(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])$";
+	
+					// plain IP addresses are never redirected
+					if (uri.getHost().matches(ValidIpAddressRegex))
+					{
+						return false;
+					}
+	
+					try
+					{
+						url = new URL(newCmd);
+						_ddnsconnection = (HttpURLConnection)url.openConnection();
+						_ddnsconnection.setInstanceFollowRedirects(true);
+						_ddnsconnection.setConnectTimeout(30000);
+						_ddnsconnection.setReadTimeout(10000);
+	
+						if ((username != null || password != null))
 						{
-							_ddnsconnection.setRequestProperty("Authorization", Base64Encoder.userNamePasswordBase64(username, password));
+							if (!"".equals(username) && !"".equals(password))
+							{
+								_ddnsconnection.setRequestProperty("Authorization", Base64Encoder.userNamePasswordBase64(username, password));
+							}
+						}
+					
+						_ddnsconnection.connect();
+					
+						int respCode = _ddnsconnection.getResponseCode();
+					
+						IPCameraApplication.debugLog("IPCamera", "Response CODE " + Integer.toString(respCode) + " " + getLabel());
+					
+						BufferedReader in = new BufferedReader(new InputStreamReader(_ddnsconnection.getInputStream()));
+						String line;
+					
+						while ((line = in.readLine()) != null)
+						{
+							IPCameraApplication.debugLog("IPCamera", line);
+						}
+					
+						in.close();
+					}
+					catch(Exception e)
+					{
+						IPCameraApplication.debugLog("IPCamera", "handleURLRedirections aborted " + getLabel());
+						IPCameraApplication.debugLog("IPCamera", "handleURLRedirections " + e.getMessage());
+					}
+					finally
+					{
+						if (_ddnsconnection != null)
+						{
+							// the final host after following redirects differs from the requested one
+							if (url.getHost().equals(_ddnsconnection.getURL().getHost()) == false)
+							{
+								isRedirected = true;
+								redirectedHost = _ddnsconnection.getURL().getHost();
+								redirectedPort = _ddnsconnection.getURL().getPort();
+
+								if (redirectedPort == -1)
+								{
+									redirectedPort = _ddnsconnection.getURL().getDefaultPort();
+								}
+			
+								if (redirectedHost.startsWith(protocol))
+								{
+									try
+									{
+										this.uri = new URI(redirectedHost);
+									}
+									catch(URISyntaxException e)
+									{
+										IPCameraApplication.debugLog("IPCamera", e.getMessage());
+									}
+								}
+								else
+								{
+									String tempURI = protocol + "://" + redirectedHost + ":" + redirectedPort;
+									try
+									{
+										this.uri = new URI(tempURI);
+									}
+									catch(URISyntaxException e)
+									{
+										IPCameraApplication.debugLog("IPCamera", e.getMessage());
+									}
+								}
+							}
+			
+							_ddnsconnection.disconnect();
 						}
 					}
-					
-					_ddnsconnection.connect();
-					
-					int respCode = _ddnsconnection.getResponseCode();
-					
-					IPCameraApplication.debugLog("IPCamera", "Response CODE " + Integer.toString(respCode) + " " + getLabel());
-					
-					BufferedReader in = new BufferedReader(new InputStreamReader(_ddnsconnection.getInputStream()));
-					String line;
-					
-					while ((line = in.readLine()) != null)
-					{
-						IPCameraApplication.debugLog("IPCamera", line);
-					}
-					
-					in.close();
-				}
-				catch(Exception e)
-				{
-					IPCameraApplication.debugLog("IPCamera", "handleURLRedirections aborted " + getLabel());
-					IPCameraApplication.debugLog("IPCamera", "handleURLRedirections " + e.getMessage());
+	
+					ddnsChecked = true;
 				}
 				finally
 				{
-					if (_ddnsconnection != null)
-					{
-						// the final host after following redirects differs from the requested one
-						if (url.getHost().equals(_ddnsconnection.getURL().getHost()) == false)
-						{
-							isRedirected = true;
-							redirectedHost = _ddnsconnection.getURL().getHost();
-							redirectedPort = _ddnsconnection.getURL().getPort();
-			
-							if (redirectedHost.startsWith(protocol))
-							{
-								try
-								{
-									this.uri = new URI(redirectedHost);
-								}
-								catch(URISyntaxException e)
-								{
-									IPCameraApplication.debugLog("IPCamera", e.getMessage());
-								}
-							}
-							else
-							{
-								String tempURI = protocol + "://" + redirectedHost + ":" + redirectedPort;
-								try
-								{
-									this.uri = new URI(tempURI);
-								}
-								catch(URISyntaxException e)
-								{
-									IPCameraApplication.debugLog("IPCamera", e.getMessage());
-								}
-							}
-			
-							if (redirectedPort == -1)
-							{
-								redirectedPort = 80;
-							}
-						}
-			
-						_ddnsconnection.disconnect();
-					}
+					_ddnsconnection = null;
+					urlRedirectPermit.release();
 				}
-	
-				ddnsChecked = true;
 			}
-	
-			_ddnsconnection = null;
-			urlRedirectPermit.release();
+			else
+			{
+				// wait for a check running in another thread to finish
+				urlRedirectPermit.acquire();
+				urlRedirectPermit.release();
+			}
 		}
 		else
 		{

@@ -19,6 +19,7 @@ import android.view.View;
 import com.ixlavex.media.ImageOrientationEnum;
 import com.ixlavex.media.MediaStateEnum;
 import com.ixlavex.utils.IPCamera;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import standin.StandInCamera;
@@ -33,7 +35,8 @@ import standin.StandInCamera;
 /**
  * Full-screen video from a tapped thumbnail: an Axis camera behind Digest and a URL Motion JPEG
  * camera behind Basic both stream, fling and keys switch between them, a tap toggles the toolbar,
- * a double tap or back leaves. A wrong Digest password shows the camera's refusal.
+ * a double tap or back leaves. A wrong Digest password shows the camera's refusal; a DDNS name's
+ * redirect is awaited and gets its scheme's default port.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -94,6 +97,38 @@ public class VideoActivityTest {
 		JobSupport.launch(ThumbnailActivity.class);
 		// the thumbnail answers the camera's challenge once; the camera refuses that answer
 		assertTrue(JobSupport.runUntil(() -> axis.getVideoState() == MediaStateEnum.ERROR && axis.getHTTPResponseCode() == 401, 8000));
+	}
+
+	@Test
+	public void ddnsNameRedirectIsAwaitedAndGetsTheDefaultPort() throws Exception {
+		HttpServer ddns = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ddns.createContext("/", exchange -> {
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseHeaders().add("Location", "http://127.0.0.1/");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		ddns.start();
+		try {
+			final IPCamera cam = JobSupport.storeCamera("Axis", "Generic", "localhost", ddns.getAddress().getPort(), "", "");
+			Thread first = new Thread(() -> {
+				try {
+					cam.handleURLRedirections();
+				} catch (Exception e) {
+				}
+			});
+			first.start();
+			Thread.sleep(100);
+			// a second command waits for the check the first one runs, and goes to the new host
+			assertTrue(cam.handleURLRedirections());
+			first.join();
+			assertEquals("http://127.0.0.1:80/", cam.getURI());
+		} finally {
+			ddns.stop(0);
+		}
 	}
 
 	@Test
