@@ -10,6 +10,7 @@ import com.ixlavex.media.MjpegInputStream;
 import com.ixlavex.media.VideoFormatEnum;
 import com.ixlavex.mylivecams.IPCameraApplication;
 
+import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -129,17 +130,28 @@ public class PlayerThread implements Runnable
 								mjpegIn = new MjpegInputStream(con.getInputStream());
 								// An MJPEG stream keeps one connection open. This inner loop ends
 								// only on interrupt or when readMjpegFrame throws.
-								while(!Thread.currentThread().isInterrupted()) 
+								try
 								{
-									bmp = mjpegIn.readMjpegFrame(bmp);
-									if (bmp != null)
-										cam.onVideoFrameArrived(bmp, VideoFormatEnum.JPEG);
+									while(!Thread.currentThread().isInterrupted()) 
+									{
+										bmp = mjpegIn.readMjpegFrame(bmp);
+										if (bmp != null)
+											cam.onVideoFrameArrived(bmp, VideoFormatEnum.JPEG);
+									}
+								}
+								finally
+								{
+									// closed however the loop ends, so a reconnect leaves no connection open
+									con.disconnect();
+									mjpegIn.close();
 								}
 							} 
 							else  
 							{
 								// 'snapshot decode' - Cycle through pushing from snapshots
-								final InputStream stream = con.getInputStream();
+								final InputStream stream = new BufferedInputStream(con.getInputStream());
+								// marked so that a second decode reads the image from its start
+								stream.mark(Integer.MAX_VALUE);
 								BitmapFactory.Options option = new BitmapFactory.Options();
 								// The previous frame's memory is reused only once a first frame
 								// exists. inBitmap needs Honeycomb, and reuse there needs
@@ -165,14 +177,19 @@ public class PlayerThread implements Runnable
 										// stop reusing the previous bitmap
 										option.inBitmap = null;
 									} 
+									bmp = null;
 								} 
 								if(bmp == null)
+								{
+									stream.reset();
 									bmp = BitmapFactory.decodeStream(stream, null, option);
+								}
 								// Every snapshot opens its own connection and closes it before the
 								// next GET.
 								stream.close();
 								con.disconnect();
-								cam.onVideoFrameArrived(bmp, VideoFormatEnum.JPEG);
+								if (bmp != null)
+									cam.onVideoFrameArrived(bmp, VideoFormatEnum.JPEG);
 							}
 						}
 					}

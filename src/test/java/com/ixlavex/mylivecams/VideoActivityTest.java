@@ -19,6 +19,7 @@ import android.view.View;
 import com.ixlavex.media.ImageOrientationEnum;
 import com.ixlavex.media.MediaStateEnum;
 import com.ixlavex.utils.IPCamera;
+import com.ixlavex.widgets.CameraView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,9 +27,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInCamera;
 
@@ -36,7 +49,8 @@ import standin.StandInCamera;
  * Full-screen video from a tapped thumbnail: an Axis camera behind Digest and a URL Motion JPEG
  * camera behind Basic both stream, fling and keys switch between them, a tap toggles the toolbar,
  * a double tap or back leaves. A wrong Digest password shows the camera's refusal; a DDNS name's
- * redirect is awaited and gets its scheme's default port.
+ * redirect is awaited and gets its scheme's default port; an MJPEG stream that ends is closed; a
+ * snapshot that does not decode keeps the last frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -128,6 +142,59 @@ public class VideoActivityTest {
 			assertEquals("http://127.0.0.1:80/", cam.getURI());
 		} finally {
 			ddns.stop(0);
+		}
+	}
+
+	@Test
+	public void endedMjpegStreamIsClosed() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			IPCamera url = JobSupport.storeCamera("URL", "Motion JPEG", "http://127.0.0.1:" + server.getLocalPort() + "/video.mjpg", 80, "", "");
+			url.startVideo("test", false, false);
+			server.setSoTimeout(5000);
+			try (Socket client = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+				}
+				client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: multipart/x-mixed-replace;boundary=b\r\n\r\n".getBytes("ISO-8859-1"));
+				client.shutdownOutput();
+				client.setSoTimeout(5000);
+				// the stream ends before a frame: the app closes its side before it connects again
+				assertEquals(-1, in.read());
+			} finally {
+				url.stopVideo("test");
+			}
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void corruptSnapshotKeepsTheLastFrame() throws Exception {
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(32, 24, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		final AtomicBoolean corrupt = new AtomicBoolean();
+		final AtomicInteger corruptServed = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/axis-cgi/jpg/image.cgi", exchange -> {
+			byte[] body = corrupt.get() ? "not a picture".getBytes("ISO-8859-1") : jpeg.toByteArray();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+			if (corrupt.get())
+				corruptServed.incrementAndGet();
+		});
+		server.start();
+		try {
+			IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", server.getAddress().getPort(), "", "");
+			axis.setRefreshrate(100);
+			ThumbnailActivity home = JobSupport.launch(ThumbnailActivity.class).get();
+			final CameraView view = JobSupport.findCameraView(home.getWindow().getDecorView());
+			assertTrue(JobSupport.runUntil(() -> view.hasImage(), 8000));
+			corrupt.set(true);
+			assertTrue(JobSupport.runUntil(() -> corruptServed.get() >= 3, 8000));
+			JobSupport.runFor(300);
+			assertTrue("a snapshot that does not decode is no frame", view.hasImage());
+		} finally {
+			server.stop(0);
 		}
 	}
 
