@@ -108,8 +108,8 @@ public class CameraProperties extends Observable
                         if (property.startsWith("var "))
                             property = property.substring(4);
                         String value = line.substring(sepIndex + 1);
-                        property = property.replaceAll(" ;\\r\\n\\\"'", "");
-                        value = value.replaceAll(" ;\\r\\n\\\"'", "");
+                        property = property.replaceAll("[ ;\\r\\n\\\"']", "");
+                        value = value.replaceAll("[ ;\\r\\n\\\"']", "");
                         properties.put(property, value);
 
                         IPCameraApplication.debugLog("Camera", "Property: " + property + " = " + value);

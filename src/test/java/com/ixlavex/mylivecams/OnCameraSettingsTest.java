@@ -2,6 +2,7 @@ package com.ixlavex.mylivecams;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.widget.ListAdapter;
 
 import com.ixlavex.ptzdrivers.PTZ;
 import com.ixlavex.utils.IPCamera;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,11 +20,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import standin.StandInCamera;
 
 /**
  * On-camera settings from a long press on a thumbnail and from the video toolbar: the free build
- * shows the paid-feature message for each command and sends nothing to the camera.
+ * shows the paid-feature message for each command and sends nothing to the camera. The camera's
+ * properties name its outputs in the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnCameraSettingsTest {
@@ -73,6 +79,32 @@ public class OnCameraSettingsTest {
 		}
 		assertEquals(1, reads);
 		home.destroy();
+	}
+
+	@Test
+	public void cameraPropertiesWithLineEndsNameTheOutput() throws Exception {
+		final byte[] params = "root.Output.O0.Name=Gate\r\nroot.Output.O0.Button=actinact\r\n".getBytes("ISO-8859-1");
+		final AtomicBoolean asked = new AtomicBoolean();
+		HttpServer axis = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		axis.createContext("/axis-cgi/operator/param.cgi", exchange -> {
+			exchange.sendResponseHeaders(200, params.length);
+			exchange.getResponseBody().write(params);
+			exchange.close();
+			asked.set(true);
+		});
+		axis.start();
+		try {
+			JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", axis.getAddress().getPort(), "", "");
+			VideoActivity activity = JobSupport.openFirstThumbnail(JobSupport.launch(ThumbnailActivity.class)).get();
+			assertTrue(JobSupport.runUntil(() -> asked.get(), 5000));
+			JobSupport.runFor(300);
+			activity.findViewById(R.id.onCameraSettingsButton).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			clickItem(ShadowAlertDialog.getLatestAlertDialog(), "Output - Activate 'Gate'");
+			PTZTest.assertPaidFeatureShown(activity);
+		} finally {
+			axis.stop(0);
+		}
 	}
 
 	private static void clickItem(AlertDialog dialog, String label) {
