@@ -83,6 +83,8 @@ public class AsyncTaskCallback extends AsyncTask<URLCommand, Void, String>
         {
             IPCameraApplication.debugLog("AsyncTask", e.getMessage());
             httpMessage = IPCameraApplication.getConnectionFailedText();
+            if (con != null)
+                con.disconnect();
         }
 
         return response;

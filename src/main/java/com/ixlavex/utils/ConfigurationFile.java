@@ -128,12 +128,13 @@ public class ConfigurationFile
 
         boolean bLoaded = false;
 
-        initConfiguration();
-
         try {
             JSONArray jArray = new JSONArray(szJSON);
             cameraArray = jArray.getJSONArray(0);
             groupArray = jArray.getJSONArray(1);
+
+            // the cameras in use are dropped only once the file has been read
+            initConfiguration();
 
             // populate all the cameras into the main master list
             for (iCtr = 0; iCtr < cameraArray.length(); iCtr++)
@@ -176,6 +177,7 @@ public class ConfigurationFile
         }
         catch (JSONException e) {
             IPCameraApplication.debugLog(TAG, e.getMessage());
+            throw new IOException("Not a valid configuration file", e);
         }
 
         IPCameraApplication.debugLog(TAG, "Loaded config file");

@@ -41,6 +41,8 @@ public class HTTPUtil
         	// Do nothing - just return what was read so far.
         }
 
+        // the response is read whole, so its connection is closed here whether or not reading failed
+        con.disconnect();
         return response;
     }
 }
