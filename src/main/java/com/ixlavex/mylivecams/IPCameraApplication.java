@@ -23,18 +23,11 @@ import com.ixlavex.utils.IPCamera;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 public class IPCameraApplication extends Application {
 	public static final String BASE64_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0Jvpr2vjS5NflytvWADG0nGqd+tnftOLZw8cKkdjyXQ8cEDPhrXsO1iL1KFy709C84bhgFNAsdKuTMwiaGRjS3XhqVXCd7us8/nEJ5FjX5WKp6KSEzhWHEC+iOQk4b7kk/c1XmzwDlQ+N2UbuzfSx5uPAjuY8LE2T2HU+QYvvKXHUcm5Dap30UdV3226n4P/ymZVSYT9s34Dael3uvVarpwfwAfkr0IDyXYcBed90xeTpidasdMnHjWE+8Ssr0AqhVUApzAMW9i84bxbDIMfKauVJZ6UipNDQ04WQgqZ0FkyJqNQB8cMlyrpdONsW/ONy/TAHMGWvViWMBDet1MZwwIDAQAB";
@@ -105,37 +98,6 @@ public class IPCameraApplication extends Application {
 		sInstance.initializeInstance();
 	}
 
-	// Accepts every server certificate and host name for HTTPS connections.
-	private void trustEveryone() {
-		try {
-			SSLContext context = SSLContext.getInstance("SSL");
-			context.init(null, new TrustManager[] { new X509TrustManager() {
-				public void checkClientTrusted(X509Certificate[] chain,
-						String authType) {
-				}
-
-				public void checkServerTrusted(X509Certificate[] chain,
-						String authType) {
-				}
-
-				public X509Certificate[] getAcceptedIssuers() {
-					return null;
-				}
-			} }, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(context
-					.getSocketFactory());
-			HttpsURLConnection
-					.setDefaultHostnameVerifier(new HostnameVerifier() {
-						public boolean verify(String hostname,
-								SSLSession session) {
-							return true;
-						}
-					});
-		} catch (Exception e) {
-			System.out.println(e);
-		}
-	}
-
 	@SuppressLint("NewApi")
 	protected void initializeInstance() {
 		Context appContext = IPCameraApplication.getInstance()
@@ -155,7 +117,6 @@ public class IPCameraApplication extends Application {
 
 		// Get a reference to the shared preferences.
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		trustEveryone();
 
 		HttpURLConnection.setFollowRedirects(true);
 		HttpsURLConnection.setFollowRedirects(true);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -38,8 +39,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import standin.StandInCamera;
 
@@ -240,5 +254,57 @@ public class ThumbnailActivityTest {
 		assertEquals(1, IPCameraApplication.cameraList.size());
 		assertEquals(1, cameraViews(activity).size());
 		assertEquals(View.INVISIBLE, pager(activity).getView().findViewById(android.R.id.empty).getVisibility());
+	}
+
+	@Test
+	public void afterTheStartHttpsStillChecksTheCertificateAndTheHostName() throws Exception {
+		start();
+		// A camera's own certificate, issued to another host name than the address it is reached at.
+		File keys = new File(System.getProperty("java.io.tmpdir"), "camera-" + System.nanoTime() + ".p12");
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore", keys.getPath(),
+				"-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=camera.example", "-validity", "2").start().waitFor();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(keys)) {
+			store.load(in, "secret".toCharArray());
+		}
+		keys.delete();
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(store, "secret".toCharArray());
+		SSLContext serverContext = SSLContext.getInstance("TLS");
+		serverContext.init(keyManagers.getKeyManagers(), null, null);
+		final ServerSocket server = serverContext.getServerSocketFactory().createServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		Thread answer = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket socket = server.accept()) {
+					socket.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+				} catch (IOException refused) {
+				}
+			}
+		});
+		answer.setDaemon(true);
+		answer.start();
+		URL url = new URL("https://127.0.0.1:" + server.getLocalPort() + "/snapshot.jpg");
+		try {
+			// An unknown certificate is refused.
+			assertRefused((HttpsURLConnection) url.openConnection());
+			// A trusted certificate for another host is refused too.
+			TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trust.init(store);
+			SSLContext trusting = SSLContext.getInstance("TLS");
+			trusting.init(null, trust.getTrustManagers(), null);
+			HttpsURLConnection other = (HttpsURLConnection) url.openConnection();
+			other.setSSLSocketFactory(trusting.getSocketFactory());
+			assertRefused(other);
+		} finally {
+			server.close();
+		}
+	}
+
+	private static void assertRefused(HttpsURLConnection connection) {
+		try {
+			connection.getResponseCode();
+			fail("connected");
+		} catch (IOException refused) {
+		}
 	}
 }
