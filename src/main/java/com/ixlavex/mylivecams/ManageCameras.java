@@ -119,7 +119,7 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
     	
 		// The dialog passes back the label of the chosen action. A label that matches none of
 		// these branches does nothing.
-		if(string == getResources().getString(R.string.actionEdit)) {
+		if(string.equals(getResources().getString(R.string.actionEdit))) {
 			Intent intent = new Intent(activity, EditCam.class);
 			// The extra name tells EditCam which mode to use: "CameraIndex" edits in place, while
 			// "DuplicateCameraIndex" at the next branch copies that camera into a new one.
@@ -127,11 +127,11 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
 			startActivityForResult(intent, 1);
 		}
 		else
-		if(string == getResources().getString(R.string.actionDelete)) {
+		if(string.equals(getResources().getString(R.string.actionDelete))) {
 			removeCam(mastercameranumber);
 		}
 		else
-		if(string == getResources().getString(R.string.actionDuplicate)) {
+		if(string.equals(getResources().getString(R.string.actionDuplicate))) {
 			// The free version caps the list at 4 cameras. With 4 already present, a duplicate
 			// would make 5, so the limit message is shown instead.
 			if(IPCameraApplication.isFreeVersion() && IPCameraApplication.getMasterList().size() >= 4) {
@@ -144,7 +144,7 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
 			}
 		}
 		else
-		if (string == getResources().getString(R.string.manage_groups)) {
+		if (string.equals(getResources().getString(R.string.manage_groups))) {
                     FragmentManager fm = getSupportFragmentManager();
                     GroupSelectionDialogFragment newFragment = new GroupSelectionDialogFragment();
 

@@ -84,7 +84,7 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
     	// throws.
     	final CameraGroup group=IPCameraApplication.getCameraGroups().get(groupnumber);
 
-		if(string == getResources().getString(R.string.actionRename)) {
+		if(string.equals(getResources().getString(R.string.actionRename))) {
 		    final EditText input = new EditText(this);
 		    input.setText(group.getLabel());
 		    new AlertDialog.Builder(this) 
@@ -111,11 +111,11 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
 		    		   .show();
 		}
 		else
-		if(string == getResources().getString(R.string.actionDelete)) {
+		if(string.equals(getResources().getString(R.string.actionDelete))) {
 			removeGroup(groupnumber);
 		}
 		else
-		if(string == getResources().getString(R.string.actionDuplicate)) {
+		if(string.equals(getResources().getString(R.string.actionDuplicate))) {
 			duplicateGroup(groupnumber);
 		}	
 

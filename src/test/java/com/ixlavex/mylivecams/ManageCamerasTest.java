@@ -94,6 +94,15 @@ public class ManageCamerasTest {
 	}
 
 	@Test
+	public void anOptionLabelEqualInTextActs() throws Exception {
+		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 9, "", "");
+		ManageCameras manage = JobSupport.openManageCameras(JobSupport.launch(ThumbnailActivity.class)).get();
+		// The options dialog may hand back its own copy of the label.
+		manage.onLstItemSelected(new String(manage.getString(R.string.actionEdit)), 0);
+		assertEquals(EditCam.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void exportThenImportBringsTheCamerasBack() throws Exception {
 		JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 9, "", "");
 		JobSupport.storeCamera("URL", "JPEG", "http://127.0.0.1:9/snapshot.jpg", 80, "", "");

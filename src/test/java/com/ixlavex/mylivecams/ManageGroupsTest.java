@@ -69,6 +69,15 @@ public class ManageGroupsTest {
 	}
 
 	@Test
+	public void anOptionLabelEqualInTextActs() throws Exception {
+		ManageGroups screen = openManageGroups(JobSupport.launch(ThumbnailActivity.class).get());
+		// The options dialog may hand back its own copy of the label.
+		screen.onLstItemSelected(new String(screen.getString(R.string.actionRename)), 2);
+		answer("Front");
+		assertEquals("Front", IPCameraApplication.getCameraGroups().get(2).getLabel());
+	}
+
+	@Test
 	public void cameraJoinsAGroupFromManageCamerasAndFromTheVideoToolbar() throws Exception {
 		storeCameras();
 		ThumbnailActivity main = JobSupport.launch(ThumbnailActivity.class).get();
