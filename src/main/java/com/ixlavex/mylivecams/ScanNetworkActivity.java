@@ -129,9 +129,18 @@ public class ScanNetworkActivity extends SherlockActivity implements View.OnClic
 					// is fetched several times.
 					issueRequest(fromAddr, line);
 					
-					responseMap.put(fromAddr.getHostAddress(), line);
-					
-					updateListView(false);
+					// Replies arrive on the scanning task's thread; the adapter reads the map on the
+					// UI thread, so the map changes there too.
+					final String host = fromAddr.getHostAddress(), location = line;
+					runOnUiThread(new Runnable()
+			        {
+			            @Override
+			            public void run()
+			            {
+			            	responseMap.put(host, location);
+			            	updateListView(false);
+			            }
+			        });
 				}
 			}
 		}
@@ -148,8 +157,7 @@ public class ScanNetworkActivity extends SherlockActivity implements View.OnClic
 		}
 		else
 		{
-			// Adapter notifications must run on the UI thread, so this path can be called from the
-			// scanning task.
+			// Adapter notifications must run on the UI thread.
 			runOnUiThread(new Runnable()
 	        {
 	            @Override

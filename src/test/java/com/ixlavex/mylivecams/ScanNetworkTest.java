@@ -49,6 +49,11 @@ public class ScanNetworkTest {
 		button.performClick();
 		assertEquals("Stop scanning", button.getText().toString());
 		final String location = "http://127.0.0.1:" + standIn.getHttpPort() + "/description.xml";
+		// The answer comes in while the main looper waits: the list and its adapter still agree.
+		for (int i = 0; i < 100 && !standIn.requests().contains("GET /description.xml"); i++)
+			Thread.sleep(50);
+		Thread.sleep(200);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		assertTrue(JobSupport.runUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getChildCount() == 1 && standIn.requests().contains("GET /description.xml");
