@@ -416,9 +416,11 @@ public class VideoActivity extends SherlockFragmentActivity implements CameraVie
 
 		icicle.putInt("CameraIndex", cameraNumber);
 		// Before Honeycomb, onStop cannot detect rotation and always stops the camera, so saving
-		// false makes onResumeFragments start it again after re-creation.
+		// false makes onResumeFragments start it again after re-creation. From Honeycomb onStop
+		// keeps the camera running only through a rotation, and this may run before onStop.
 		if (IPCameraApplication.hasHoneycomb())
-			icicle.putBoolean("CameraStarted", _cameraStarted);
+			icicle.putBoolean("CameraStarted", _cameraStarted && isChangingConfigurations()
+					&& (getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) == ActivityInfo.CONFIG_ORIENTATION);
 		else
 			icicle.putBoolean("CameraStarted", false);
 	}

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -102,6 +104,25 @@ public class VideoActivityTest {
 		assertTrue("back leaves", again.get().isFinishing());
 		again.pause().stop().destroy();
 		home.pause().stop().destroy();
+	}
+
+	@Test
+	public void videoStartsAgainWhenRecreatedFromStateSavedBeforeStop() throws Exception {
+		StandInCamera standIn = JobSupport.startStandIn(null, null, false);
+		final IPCamera axis = JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", standIn.getHttpPort(), "", "");
+		ActivityController<ThumbnailActivity> home = JobSupport.launch(ThumbnailActivity.class);
+		JobSupport.runFor(300);
+		ActivityController<VideoActivity> video = JobSupport.openFirstThumbnail(home);
+		assertTrue(JobSupport.runUntil(() -> streams(video.get(), axis), 8000));
+
+		// Before Android P the state is saved before onStop, which stops the camera; the screen is
+		// then created again from that state.
+		Bundle state = new Bundle();
+		video.pause().saveInstanceState(state).stop().destroy();
+		ActivityController<VideoActivity> again = Robolectric.buildActivity(VideoActivity.class, video.getIntent()).setup(state);
+		boolean restarted = JobSupport.runUntil(() -> streams(again.get(), axis), 8000);
+		again.pause().stop().destroy();
+		assertTrue("video after re-creation", restarted);
 	}
 
 	@Test
