@@ -69,10 +69,13 @@ public class HelpPagerAdapter extends PagerAdapter {
             FileOutputStream fos = new FileOutputStream(strOutFile);
             Writer out = new OutputStreamWriter(fos, "UTF-8");
 
-            out.write(content);
-            out.flush();
-            // Closing the writer also closes the underlying stream.
-            out.close();
+            try {
+                out.write(content);
+                out.flush();
+            } finally {
+                // Closing the writer also closes the underlying stream.
+                out.close();
+            }
 
             success = true;
         } catch (Throwable t ) {

@@ -192,13 +192,13 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
     			pref.setSummary(editTextPref.getText());
     		}
 
-    		// With no stored ringtone the path is "", and RingtoneManager may return null;
-    		// getTitle then throws, the catch swallows it, and the summary is left unchanged.
+    		// With no stored ringtone the path is "", and RingtoneManager may return null; the
+    		// summary is then cleared.
     		if(pref instanceof RingtonePreference){
     			String ringtonePath = pref.getSharedPreferences().getString(pref.getKey(), "");
     			Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtonePath));
 
-    			pref.setSummary(ringtone.getTitle(this));
+    			pref.setSummary(ringtone != null ? ringtone.getTitle(this) : null);
     		}
     	} catch(Exception ex) {
     	}

@@ -98,7 +98,7 @@ public class VideoActivity extends SherlockFragmentActivity implements CameraVie
 
     	Fragment buttonFragment = getSupportFragmentManager().findFragmentByTag(BUTTONFRAGMENT_TAG);
 		if (buttonFragment != null) {
-			ft.remove(buttonFragment);
+			getSupportFragmentManager().beginTransaction().remove(buttonFragment).commit();
     	}
 
 		// stopCamera cleared _cameraStarted, so this starts the newly selected camera.
@@ -342,7 +342,7 @@ public class VideoActivity extends SherlockFragmentActivity implements CameraVie
     		}
     	}
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
 	@Override
