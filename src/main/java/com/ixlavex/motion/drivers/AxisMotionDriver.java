@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 
 public class AxisMotionDriver extends MotionDriver {
 	
@@ -31,10 +32,13 @@ public class AxisMotionDriver extends MotionDriver {
          * counts as motion when level exceeds threshold.
          */
         public void run() {
+          // The stream is opened again whenever it ends or fails, until the thread is cancelled.
+          while (!Thread.currentThread().isInterrupted()) {
+	        HttpURLConnection con = null;
 	        try {
 	        	String motionURL = cam.getTokenizedString("/axis-cgi/motion/motiondata.cgi");
 	        	URLCommand motionCmd = new URLCommand(motionURL);
-	        	HttpURLConnection con = (HttpURLConnection) cam.sendCommand(motionCmd);
+	        	con = (HttpURLConnection) cam.sendCommand(motionCmd);
 	
 	        	
 	        	if (con != null) {
@@ -43,10 +47,14 @@ public class AxisMotionDriver extends MotionDriver {
 					// Loop till thread is cancelled
 	        		while (!Thread.currentThread().isInterrupted()) {
 	        			// Wait for data to become ready
+	        			int waited = 0;
 	        			while (!br.ready()) {
 	        				// readLine() would block and ignore interrupts, so readiness is polled
 	        				// every 10 ms. An interrupt during the sleep disconnects and ends the
-	        				// thread.
+	        				// thread. ready() stays false at the end of the stream as well, so a
+	        				// stream silent for the connection's read timeout is taken as ended.
+	        				if (con.getReadTimeout() > 0 && (waited += 10) > con.getReadTimeout())
+	        					throw new SocketTimeoutException("No motion data");
 	        				try {
                                 Thread.sleep(10);
                             } catch (InterruptedException e) {
@@ -66,9 +74,13 @@ public class AxisMotionDriver extends MotionDriver {
 	        					for (String sParm : parms) {
 	        						String subParm[] = sParm.split("=");
 	        						String svarname = subParm[0];
-	        						// A non-numeric value throws NumberFormatException, which the
-	        						// IOException handler does not catch.
-	        						int ivarval = Integer.valueOf(subParm[1]);
+	        						// A field with no value or a non-numeric one is skipped.
+	        						int ivarval;
+	        						try {
+	        							ivarval = Integer.valueOf(subParm[1]);
+	        						} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+	        							continue;
+	        						}
 	        						if (!svarname.equals("group")) {
 	        							if (svarname.equals("level")) {
 	                                        level = ivarval;
@@ -100,7 +112,15 @@ public class AxisMotionDriver extends MotionDriver {
 	        		con.disconnect();
 	        } catch (IOException ie) {
                 IPCameraApplication.debugLog("AxisMotion", ie.getMessage());
+                if (con != null)
+                    con.disconnect();
 	        }
+	        try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+          }
     } /* end public void run() */
 	}; /* end private class axisMotionThread */
 }

@@ -32,12 +32,12 @@ public class FoscamMediaPortMotionDriver extends MotionDriver {
          * interrupt flag is checked only between requests.
          */
         public void run() {
-	        try {
-	        	// Kept across polls, so a response without the alarm tag leaves the previous state
-	        	// in place.
-	        	boolean motion=false;
-	        	// Keep looping while it is not interrupted
-	        	while (!Thread.currentThread().isInterrupted()) {
+	        // Kept across polls, so a response without the alarm tag leaves the previous state
+	        // in place.
+	        boolean motion=false;
+	        // Keep looping while it is not interrupted
+	        while (!Thread.currentThread().isInterrupted()) {
+	        	try {
 		        	String motionURL = cam.getTokenizedString("/cgi-bin/CGIProxy.fcgi?cmd=getDevState&usr=${username}&pwd=${password}");
 		        	URLCommand motionCmd = new URLCommand(motionURL);
 		        	HttpURLConnection con = (HttpURLConnection) cam.sendCommand(motionCmd);
@@ -71,9 +71,15 @@ public class FoscamMediaPortMotionDriver extends MotionDriver {
 						onMotionStopped();
 						cam.onMotionStopped();
 		        	}
+	        	} catch (IOException ie) {
+	                IPCameraApplication.debugLog("AxisMotion", ie.getMessage());
+	                // A failed poll is tried again after a second, until the thread is cancelled.
+	                try {
+	                    Thread.sleep(1000);
+	                } catch (InterruptedException e) {
+	                    return;
+	                }
 	        	}
-	        } catch (IOException ie) {
-                IPCameraApplication.debugLog("AxisMotion", ie.getMessage());
 	        }
     } /* end public void run() */
 	}; /* end private class axisMotionThread */

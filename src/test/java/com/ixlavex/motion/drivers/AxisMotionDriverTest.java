@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +32,22 @@ public class AxisMotionDriverTest
 	@Test
 	public void motionFiresAboveThresholdOnly() throws Exception
 	{
+		// Levels 10 and 20 stay quiet, 45 fires, 5 ends it.
+		assertEquals(Arrays.asList("motion", "stopped"), events(STREAM));
+	}
+
+	@Test
+	public void motionSkipsAFieldWithoutValueAndOutlastsTheEndOfTheStream() throws Exception
+	{
+		// The group field has no value; that stream then ends, and the one opened again ends the motion.
+		assertEquals(Arrays.asList("motion", "stopped"),
+				events("group=;level=45;threshold=20;\r\n", "group=0;level=5;threshold=20;\r\n"));
+	}
+
+	/** The motion events of an Axis camera whose motion streams are these, one per request. */
+	private static List<String> events(String... streams) throws InterruptedException
+	{
+		final LinkedList<String> answers = new LinkedList<String>(Arrays.asList(streams));
 		final List<String> events = new ArrayList<String>();
 		final CountDownLatch twoEvents = new CountDownLatch(2);
 
@@ -40,7 +57,9 @@ public class AxisMotionDriverTest
 			public URLConnection sendCommand(URLCommand command)
 			{
 				assertTrue(command.getCmd().endsWith("/axis-cgi/motion/motiondata.cgi"));
-				return connection(STREAM);
+				HttpURLConnection con = connection(answers.isEmpty() ? "" : answers.removeFirst());
+				con.setReadTimeout(200);
+				return con;
 			}
 
 			@Override
@@ -61,9 +80,7 @@ public class AxisMotionDriverTest
 		cam.startMotionDetection("test");
 		twoEvents.await(5, TimeUnit.SECONDS);
 		cam.stopMotionDetection("test");
-
-		// Levels 10 and 20 stay quiet, 45 fires, 5 ends it.
-		assertEquals(Arrays.asList("motion", "stopped"), events);
+		return events;
 	}
 
 	static HttpURLConnection connection(final String body)

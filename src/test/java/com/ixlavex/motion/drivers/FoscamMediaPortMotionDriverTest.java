@@ -26,10 +26,10 @@ public class FoscamMediaPortMotionDriverTest
 	}
 
 	@Test
-	public void motionFiresOnAlarmStateTwoOnly() throws Exception
+	public void motionFiresOnAlarmStateTwoOnlyAndPollingOutlastsAFailure() throws Exception
 	{
-		// 0 = detection off, 1 = no alarm, 2 = alarm.
-		final LinkedList<String> answers = new LinkedList<String>(Arrays.asList(devState(0), devState(1), devState(2), devState(1)));
+		// 0 = detection off, 1 = no alarm, 2 = alarm; null = the camera cannot be reached once.
+		final LinkedList<String> answers = new LinkedList<String>(Arrays.asList(devState(0), devState(1), null, devState(2), devState(1)));
 		final List<String> events = new ArrayList<String>();
 		final CountDownLatch answered = new CountDownLatch(1);
 
@@ -40,12 +40,11 @@ public class FoscamMediaPortMotionDriverTest
 			{
 				assertTrue(command.getCmd().contains("CGIProxy.fcgi?cmd=getDevState"));
 				if (answers.isEmpty())
-				{
-					// Ends the polling thread once every answer has been read.
 					answered.countDown();
-					throw new IOException("no more answers");
-				}
-				return AxisMotionDriverTest.connection(answers.removeFirst());
+				String answer = answers.isEmpty() ? null : answers.removeFirst();
+				if (answer == null)
+					throw new IOException("no answer");
+				return AxisMotionDriverTest.connection(answer);
 			}
 
 			@Override
