@@ -306,10 +306,10 @@ public abstract class AudioStreamer implements AudioStreamerInterface {
 			// One short is made from every two bytes, and an odd last byte is dropped.
 			short[] audioAsShorts = new short[sizeInBytes / 2];
 			// need 16-bit signed little-endian audio data
-			ByteBuffer.wrap(audioData).order(ByteOrder.LITTLE_ENDIAN)
+			ByteBuffer.wrap(audioData, offsetInBytes, sizeInBytes).order(ByteOrder.LITTLE_ENDIAN)
 			.asShortBuffer().get(audioAsShorts);
 
-			audioTrack.write(audioAsShorts, offsetInBytes / 2,
+			audioTrack.write(audioAsShorts, 0,
 					sizeInBytes / 2);
 
 			// Measured after writing so that squelch and alarm use this chunk's volume.

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import com.ixlavex.audio.drivers.ANMultipartOutput;
 import com.ixlavex.audio.drivers.AudiostreamCGIStreamer;
 import com.ixlavex.audio.drivers.MultipartAudioStreamer;
 import com.ixlavex.audio.drivers.WaveStreamer;
 import com.ixlavex.mylivecams.JobSupport;
 import com.ixlavex.utils.IPCamera;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +48,11 @@ public class AudioStreamersTest {
 	}
 
 	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+
+	@After
+	public void tearDown() {
+		JobSupport.closeAll();
+	}
 
 	@Test
 	public void multipartPlaysULawALawAndG726() throws Exception {
@@ -116,6 +127,102 @@ public class AudioStreamersTest {
 		assertArrayEquals(sound, play(streamer, sound.length));
 		// the volume that squelch and the alert compare is the last read's: silence
 		assertEquals(0, streamer.getVolume(), 0);
+	}
+
+	@Test
+	public void aChunkAtAnOffsetIsPlayedAndMeasuredAlone() throws Exception {
+		AudioStreamer streamer = new WaveStreamer(JobSupport.storeCamera("Axis", "Generic", "127.0.0.1", 80, "", ""));
+		streamer.setAudioTrack(new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_OUT_MONO,
+				AudioFormat.ENCODING_PCM_16BIT, 1600, AudioTrack.MODE_STREAM));
+		// two bytes before the chunk, then the samples 300 and -300
+		streamer.writeAudioTrack(new byte[] {0x7F, 0x7F, 0x2C, 0x01, (byte) 0xD4, (byte) 0xFE}, 2, 4);
+		assertEquals(300, streamer.getVolume(), 0);
+	}
+
+	@Test
+	public void foscamH264PlaysThePacketsThatFollowTheReplyHeaders() throws Exception {
+		byte[] ulaw = new byte[400];
+		new G711UCodec().encode(TONE, 400, ulaw, 0);
+		// an interleaved RTP packet of 16 header bytes (payload type 0, u-law) and the samples
+		byte[] rtp = ByteBuffer.allocate(424).putInt(0x24000000).putInt(416).put(new byte[16]).put(ulaw).array();
+		IPCamera cam = JobSupport.storeCamera("Foscam", "8601W", "127.0.0.1", serve(http("audio/x-rtp", rtp)), "", "");
+		AudioStreamer streamer = cam.getAudioStreamer();
+		streamer.startPlayback("test");
+		try {
+			assertTrue(JobSupport.runUntil(() -> streamer.getVolume() > 1000, 3000));
+		} finally {
+			streamer.stopPlayback("test");
+		}
+	}
+
+	@Test
+	public void streamersCloseTheirConnectionsWhenTheyEnd() throws Exception {
+		// Wanscam: the camera ends its audio stream before the first packet
+		ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		AudioStreamer streamer = JobSupport.storeCamera("Wanscam", "JW0004", "127.0.0.1", server.getLocalPort(), "", "")
+				.getAudioStreamer();
+		streamer.startPlayback("test");
+		try (Socket client = accept(server)) {
+			client.shutdownOutput();
+			awaitClose(client);
+		}
+		streamer.stopPlayback("test");
+
+		// Foscam MJPEG models: listening stops while the data connection waits for audio
+		streamer = JobSupport.storeCamera("Foscam", "8904W", "127.0.0.1", server.getLocalPort(), "", "").getAudioStreamer();
+		streamer.startPlayback("test");
+		try (ServerSocket s = server; Socket control = accept(s)) {
+			// the reply that gives the data connection's id, 0
+			control.getOutputStream().write(ByteBuffer.allocate(29).order(ByteOrder.LITTLE_ENDIAN)
+					.put("MO_O".getBytes(StandardCharsets.US_ASCII)).putShort(4, (short) 9).putInt(15, 6).putInt(19, 6).array());
+			try (Socket data = accept(s)) {
+				JobSupport.runFor(300);
+				streamer.stopPlayback("test");
+				awaitClose(data);
+			}
+		}
+	}
+
+	@Test
+	public void alphaNetworksTalkReachesTheCamera() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"))) {
+			// a camera with a password and no user name
+			ANMultipartOutput output = new ANMultipartOutput(
+					JobSupport.storeCamera("Trendnet", "TV-IP110", "127.0.0.1", server.getLocalPort(), null, "secret"));
+			output.startOutput();
+			output.stopOutput();
+			assertTrue(received(server, "\r\n\r\n").contains("\r\nAuthorization: Basic "));
+
+			output.startOutput2();
+			output.transmitAudio(TONE, 400);
+			output.stopOutput();
+			assertTrue(received(server, "Content-Length: 828").length() > 0);
+		}
+	}
+
+	private static Socket accept(ServerSocket server) throws IOException {
+		server.setSoTimeout(3000);
+		Socket client = server.accept();
+		client.setSoTimeout(3000);
+		return client;
+	}
+
+	/** Reads what the app sends until it closes the connection; fails if it keeps it open for 3 s. */
+	private static void awaitClose(Socket client) throws IOException {
+		InputStream in = client.getInputStream();
+		while (in.read() >= 0) {
+		}
+	}
+
+	/** What the next connection sends, up to the given text; fails if that does not come in 3 s. */
+	private static String received(ServerSocket server, String end) throws IOException {
+		try (Socket client = accept(server)) {
+			StringBuilder text = new StringBuilder();
+			InputStream in = client.getInputStream();
+			for (int c; text.indexOf(end) < 0 && (c = in.read()) >= 0; )
+				text.append((char) c);
+			return text.toString();
+		}
 	}
 
 	private short[] playMultipart(String type, byte[] data) throws Exception {

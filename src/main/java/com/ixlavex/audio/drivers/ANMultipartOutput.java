@@ -39,7 +39,7 @@ public class ANMultipartOutput  {
 	    	
 	    	connectString = "POST /cgi/audio/audio.cgi?type=PCM HTTP/1.0\r\n";
 	    	connectString += "Content-Type: multipart/mixed;boundary=myboundary\r\n";
-			if ((cam.getUsername() != null || cam.getPassword() != null) && (cam.getUsername().length() > 0 || cam.getPassword().length() > 0)) {
+			if ((cam.getUsername() != null && cam.getUsername().length() > 0) || (cam.getPassword() != null && cam.getPassword().length() > 0)) {
 				connectString += "Authorization: " +Base64Encoder.userNamePasswordBase64(cam.getUsername(), cam.getPassword())+"\r\n";
 			}
 			connectString += "\r\n\r\n";
@@ -74,6 +74,7 @@ public class ANMultipartOutput  {
 				url = new URL(newCmd);
 			} catch (MalformedURLException e) {
 				IPCameraApplication.debugLog(TAG,e.getMessage());
+				return;
 			}
  	    	
  	    	try {
@@ -84,6 +85,8 @@ public class ANMultipartOutput  {
  	    	transmitCon.setConnectTimeout(10000);
  	    	transmitCon.setDoOutput(true);
  	    	transmitCon.setDoInput(false);
+ 	    	// Without a streaming mode the body would be kept in memory until a response is read.
+ 	    	transmitCon.setChunkedStreamingMode(0);
  	    	transmitCon.setAllowUserInteraction(false); 
  	    	transmitCon.setUseCaches(false);
  	    	try {

@@ -40,6 +40,7 @@ public class AudiostreamCGIStreamer extends AudioStreamer {
 			
 			final int freq=8000;
 			setAudioTrack(new AudioTrack(AudioManager.STREAM_MUSIC,freq,AudioFormat.CHANNEL_OUT_MONO,AudioFormat.ENCODING_PCM_16BIT,AudiostreamCGIStreamer.BUFF_SIZE,AudioTrack.MODE_STREAM));
+			Socket socket = null;
 			
 			try {
 				
@@ -52,7 +53,7 @@ public class AudiostreamCGIStreamer extends AudioStreamer {
 				InetAddress serverAddr = InetAddress.getByName(cam.getResolvedIP());
 				
 		    	cam.onAudioStateChanged(MediaStateEnum.CONNECTING);
-		    	Socket socket = new Socket(serverAddr,cam.getResolvedPort());
+		    	socket = new Socket(serverAddr,cam.getResolvedPort());
 		    	socket.setSoTimeout(7500);
 		    	socket.setReuseAddress(true);
 		    	DataOutputStream dos = new DataOutputStream(socket.getOutputStream());
@@ -106,6 +107,11 @@ public class AudiostreamCGIStreamer extends AudioStreamer {
 			}  catch (Exception e) {
 				IPCameraApplication.debugLog("audiostreamcgi", e.getMessage());
 		        cam.onAudioStateChanged(MediaStateEnum.ERROR);
+		        try {
+		        	if (socket != null) socket.close();
+		        } catch (IOException ce) {
+		        	// Errors while closing are ignored.
+		        }
 			} finally {
 				IPCameraApplication.debugLog("audiostreamcgi", "Finally");
 	        	closeAudioTrack();

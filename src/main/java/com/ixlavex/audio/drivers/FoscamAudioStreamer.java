@@ -277,11 +277,12 @@ public class FoscamAudioStreamer extends AudioStreamer {
 
             DataOutputStream dos;
             DataInputStream dis;
+            Socket socket = null;
 
             try {
                 InetAddress serverAddr = InetAddress.getByName(cam.getResolvedIP());
                 cam.onAudioStateChanged(MediaStateEnum.CONNECTING);
-                Socket socket = new Socket(serverAddr, cam.getResolvedPort());
+                socket = new Socket(serverAddr, cam.getResolvedPort());
                 blockOffset = 0;
 
                 // A read blocked for over 7.5 s throws: from readFully it reaches the ERROR
@@ -310,12 +311,13 @@ public class FoscamAudioStreamer extends AudioStreamer {
                     byte[] buffer = new byte[23];
 
                     // Polling available() lets an interrupt end the wait even when no data
-                    // arrives. The flag is restored and run returns.
+                    // arrives. The flag is restored, the socket closed and run returns.
                     while(dis.available() == 0) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             Thread.currentThread().interrupt();
+                            socket.close();
                             return;
                         }
                     }
@@ -398,6 +400,11 @@ public class FoscamAudioStreamer extends AudioStreamer {
             catch (Exception e){
                IPCameraApplication.debugLog(TAG, e.getMessage());
                cam.onAudioStateChanged(MediaStateEnum.ERROR);
+               try {
+                   if (socket != null) socket.close();
+               } catch (IOException ce) {
+                   // Errors while closing are ignored.
+               }
             }
             finally {
                 IPCameraApplication.debugLog(TAG, "Finally");
@@ -456,12 +463,13 @@ public class FoscamAudioStreamer extends AudioStreamer {
         public void run() {
             DataOutputStream dos;
             DataInputStream dis;
+            Socket socket = null;
 
             try {
                 String theIP= cam.getResolvedIP();
                 int thePort = cam.getResolvedPort();
                 InetAddress serverAddr = InetAddress.getByName(theIP);
-                Socket socket = new Socket(serverAddr, thePort);
+                socket = new Socket(serverAddr, thePort);
                 socket.setReuseAddress(true);
                 dos = new DataOutputStream(socket.getOutputStream());
                 dis = new DataInputStream(socket.getInputStream());
@@ -631,9 +639,14 @@ public class FoscamAudioStreamer extends AudioStreamer {
                 socket.close();
             }
             catch (IOException e){
-                // Only IOException is caught here. The states below are still reported and the
-                // track closed.
+                // Only IOException is caught here. The socket is closed, and the states below are
+                // still reported and the track closed.
                 IPCameraApplication.debugLog(TAG, e.getMessage());
+                try {
+                    if (socket != null) socket.close();
+                } catch (IOException ce) {
+                    // Errors while closing are ignored.
+                }
             }
             cam.onAudioStateChanged(MediaStateEnum.DISCONNECTED);
 

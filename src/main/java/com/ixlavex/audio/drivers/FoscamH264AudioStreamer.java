@@ -13,13 +13,11 @@ import com.ixlavex.media.MediaStateEnum;
 import com.ixlavex.mylivecams.IPCameraApplication;
 import com.ixlavex.utils.IPCamera;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -62,11 +60,12 @@ public class FoscamH264AudioStreamer extends AudioStreamer {
 						AudioFormat.ENCODING_PCM_16BIT,
 						bufferSize, 
 						AudioTrack.MODE_STREAM));			
+			Socket socket = null;
 			try {
 				String theIP = cam.getResolvedIP();
 				int thePort = cam.getResolvedPort();
 				InetAddress serverAddr = InetAddress.getByName(theIP);
-				Socket socket = new Socket(serverAddr, thePort);
+				socket = new Socket(serverAddr, thePort);
 				socket.setReuseAddress(true);
 
 				DataOutputStream dos = new DataOutputStream(
@@ -87,11 +86,11 @@ public class FoscamH264AudioStreamer extends AudioStreamer {
 				dos.flush();
 
 				boolean audioTrackReady = false;
-				InputStreamReader in = new InputStreamReader(socket.getInputStream());
-				BufferedReader buff = new BufferedReader(in);
+				// The reply's header lines are read from dis itself, a byte at a time, so that no
+				// byte of the packets after them is taken away from dis.
 				String line;
         	                do {
-                        	        line = buff.readLine();
+                        	        line = dis.readLine();
 					IPCameraApplication.debugLog("AstakH264Audio", line);
 	                        } while ((line != null) && (line.length() > 0));
 
@@ -152,6 +151,11 @@ public class FoscamH264AudioStreamer extends AudioStreamer {
 			} catch (IOException e) {
 				IPCameraApplication.debugLog("FoscamH264", e.getMessage());
 				cam.onAudioStateChanged(MediaStateEnum.ERROR);
+				try {
+					if (socket != null) socket.close();
+				} catch (IOException ce) {
+					// Errors while closing are ignored.
+				}
 			} finally {
 				closeAudioTrack();
 			}
