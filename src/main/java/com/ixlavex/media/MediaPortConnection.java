@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -148,6 +149,10 @@ public class MediaPortConnection {
      * shared, so requests must not be issued from two threads at once.
      */
     public void issueRequest(int code) {
+        // Before run has opened the socket there is no session to ask anything of.
+        if (dos == null) {
+            return;
+        }
         authStruct[0] = (byte) code;
         try {
             dos.write(authStruct);
@@ -208,10 +213,11 @@ public class MediaPortConnection {
                 // length.
                 header.load(packetBuffer, bufferOffset);//if greater than 12 bytes
 
-                // A bad marker means framing is lost. The method reports DISCONNECTED and returns
-                // without consuming the buffered bytes.
+                // A bad marker means framing is lost. The method reports DISCONNECTED and
+                // interrupts the reader thread, which then closes the connection.
                 if (!header.isValid()) {
                     changeMediaStates(MediaStateEnum.DISCONNECTED, null);
+                    Thread.currentThread().interrupt();
                     return;
                 }
 
@@ -219,6 +225,7 @@ public class MediaPortConnection {
                 // never complete.
                 if (header.getDataLength() < 0 || header.getDataLength() > packetBuffer.length - HEADERSIZE) {
                     changeMediaStates(MediaStateEnum.DISCONNECTED, null);
+                    Thread.currentThread().interrupt();
                     return;
                 }
 
@@ -244,7 +251,7 @@ public class MediaPortConnection {
                         int nResult = buf.getInt();
                         if (nResult == 1) {
                                 changeMediaStates(MediaStateEnum.ERROR, null);
-                                return;
+                                break;
                         }
                         // Audio is requested only after video has been accepted.
                         IPCameraApplication.debugLog("MediaPort", "Video connected");
@@ -306,6 +313,8 @@ public class MediaPortConnection {
                     changeMediaStates(MediaStateEnum.CONNECTING,null);
                     Socket socket = new Socket(serverAddr, mediaPort);
                     socket.setReuseAddress(true);
+                    // A read with nothing to read gives up after 1 ms; see the wait below.
+                    socket.setSoTimeout(1);
                     dos = new DataOutputStream(socket.getOutputStream());
                     dis = new DataInputStream(socket.getInputStream());
 
@@ -351,6 +360,21 @@ public class MediaPortConnection {
                                 }
                             }else{
                                 Thread.sleep(10);//otherwise sleep
+                                // available() is 0 also once the camera has closed the connection,
+                                // where a read returns -1 at once; on an open one it times out.
+                                try {
+                                    int bytesLoaded = dis.read(packetBuffer, bufferLength, packetBuffer.length - bufferLength);
+                                    if (bytesLoaded < 0) {
+                                        break;
+                                    }
+                                    bufferLength += bytesLoaded;
+                                    processPacketBuffer();
+                                } catch (SocketTimeoutException e) {
+                                    // nothing has arrived yet
+                                } catch (IOException e) {
+                                    // the stream was closed during the read, as stop() does
+                                    break;
+                                }
                             }
                         }
                     } catch(InterruptedException e) {
@@ -358,7 +382,8 @@ public class MediaPortConnection {
                         socket.close();
                         return;
                     }
-                    // Reached only when the interrupt flag is seen after a read.
+                    // Reached when the interrupt flag is seen after a read, or at the end of the
+                    // stream.
                     socket.close();
                     changeMediaStates(MediaStateEnum.DISCONNECTED,null);
                 }else{
