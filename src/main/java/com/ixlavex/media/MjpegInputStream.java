@@ -212,9 +212,11 @@ public class MjpegInputStream extends DataInputStream {
                         savedframe=frameData;
 
                     // Each frame is delivered on a new thread, and the listener receives the same
-                    // array that is decoded below.
-                    if (hasframelistener == true) {
-                        synchronized (framelistener) {
+                    // array that is decoded below. The field is read once, as it may be cleared
+                    // meanwhile.
+                    final MjpegInputStreamFrameListener listener = framelistener;
+                    if (hasframelistener == true && listener != null) {
+                        synchronized (listener) {
                             Runnable runnable = new Runnable() {
                                 public void run() {
                                     if (framelistener != null)

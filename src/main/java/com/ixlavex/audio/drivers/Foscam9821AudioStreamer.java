@@ -15,7 +15,8 @@ import com.ixlavex.mylivecams.IPCameraApplication;
 import com.ixlavex.utils.IPCamera;
 
 public class Foscam9821AudioStreamer extends AudioStreamer {
-    private MediaPortConnection audioPort = null;
+    // Read once into a local by the audio-out methods, as the playback thread may clear it.
+    private volatile MediaPortConnection audioPort = null;
 
     public Foscam9821AudioStreamer(IPCamera cam) {
         super(cam);
@@ -98,13 +99,15 @@ public class Foscam9821AudioStreamer extends AudioStreamer {
     }
 
     public void connectAudioOut() {
-        if(audioPort != null)
-            audioPort.requestAudioOutputStream();
+        MediaPortConnection port = audioPort;
+        if(port != null)
+            port.requestAudioOutputStream();
     }
 
     public void disconnectAudioOut() {
-        if(audioPort != null)
-            audioPort.closeAudioOutputStream();
+        MediaPortConnection port = audioPort;
+        if(port != null)
+            port.closeAudioOutputStream();
     }
 
     /**
@@ -113,12 +116,13 @@ public class Foscam9821AudioStreamer extends AudioStreamer {
      * each short is two bytes.
      */
     public void transmitAudioOut(short[] adpcmData, int length) {
-        if(audioPort != null) {
+        MediaPortConnection port = audioPort;
+        if(port != null) {
             IPCameraApplication.debugLog("9821AudioOut", "Sending talk data: " + length * 2 + " bytes");
-            audioPort.sendTalkData(adpcmData, length / 2);
+            port.sendTalkData(adpcmData, length / 2);
             short[] temp = new short[length / 2];
             System.arraycopy(adpcmData, length / 2, temp, 0, length / 2);
-            audioPort.sendTalkData(temp, length / 2);
+            port.sendTalkData(temp, length / 2);
         }
     }
 

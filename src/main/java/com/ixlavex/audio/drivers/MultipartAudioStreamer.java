@@ -108,11 +108,12 @@ public class MultipartAudioStreamer extends AudioStreamer {
 					bufferSize, 
 					AudioTrack.MODE_STREAM));			
 				
+			HttpURLConnection con = null;
 			try {
                 		URLCommand audioURL = new URLCommand(cam.getTokenizedString(urlCmd));
                 		Decoder decoder = null;
                 		cam.onAudioStateChanged(MediaStateEnum.CONNECTING);
-                		HttpURLConnection con =(HttpURLConnection) cam.sendCommand(audioURL);
+                		con =(HttpURLConnection) cam.sendCommand(audioURL);
 
 				if (con != null) {
 					cam.onAudioStateChanged(MediaStateEnum.CONNECTED);
@@ -192,6 +193,8 @@ public class MultipartAudioStreamer extends AudioStreamer {
 			} catch (Exception e) {
 				IPCameraApplication.debugLog(LOG_TAG, e.getMessage());
 				cam.onAudioStateChanged(MediaStateEnum.ERROR);
+				if (con != null)
+					con.disconnect();
 			} finally {
 				closeAudioTrack();
 			}
