@@ -342,13 +342,13 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 		return new HashMap<String, URLCommand>();
 	}
 	
-	protected String getJSONString(JSONObject obj, String value)
+	protected String getJSONString(JSONObject obj, String key)
 	{
 		String returnValue = null;
 		
 		try
 		{
-			Object temp = obj.get(value);
+			Object temp = obj.get(key);
 			
 			if (temp != JSONObject.NULL)
 			{
@@ -357,49 +357,49 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 		}
 		catch (JSONException e)
 		{
-			IPCameraApplication.debugLog("IPCamera", getLabel() + " - No value for " + value );
+			IPCameraApplication.debugLog("IPCamera", getLabel() + " - No value for " + key );
 		}
 		
 		return returnValue;
 	}
 
-	protected double getJSONDouble(JSONObject obj, String value)
+	protected double getJSONDouble(JSONObject obj, String key)
 	{
 		double returnValue = 0.0;
 		
 		try
 		{
-			Object temp = obj.get(value);
+			Object temp = obj.get(key);
 			
 			if (temp != JSONObject.NULL)
 			{
-				returnValue = obj.getDouble(value);
+				returnValue = obj.getDouble(key);
 			}
 		}
 		catch (JSONException e)
 		{
-			IPCameraApplication.debugLog("IPCamera", getLabel() + " - No value for " + value );
+			IPCameraApplication.debugLog("IPCamera", getLabel() + " - No value for " + key );
 		}
 		
 		return returnValue;
 	}
 
-	protected boolean getJSONBool(JSONObject obj, String value)
+	protected boolean getJSONBool(JSONObject obj, String key)
 	{
 		boolean returnValue = false;
 		
 		try
 		{
-			Object temp = obj.get(value);
+			Object temp = obj.get(key);
 			
 			if (temp != JSONObject.NULL)
 			{
-				returnValue = obj.getBoolean(value);
+				returnValue = obj.getBoolean(key);
 			}
 		}
 		catch (JSONException e)
 		{
-			IPCameraApplication.debugLog("IPCamera", getLabel() + " - No value for " + value );
+			IPCameraApplication.debugLog("IPCamera", getLabel() + " - No value for " + key );
 		}
 		
 		return returnValue;
@@ -496,15 +496,15 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 		return customData;
 	}
 	
-	public int getCustomIntValue(String propertyLabel)
+	public int getCustomIntValue(String token)
 	{
 		int value = -1;
 		
 		if (customData != null)
 		{
-			if (customData.containsKey(propertyLabel))
+			if (customData.containsKey(token))
 			{
-				CustomCameraData data = customData.get(propertyLabel);
+				CustomCameraData data = customData.get(token);
 
 				try
 				{
@@ -517,15 +517,15 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 		return value;
 	}
 
-	public String getCustomStringValue(String propertyLabel)
+	public String getCustomStringValue(String token)
 	{
 		String value = null;
 		
 		if (customData != null)
 		{
-			if (customData.containsKey(propertyLabel))
+			if (customData.containsKey(token))
 			{
-				CustomCameraData data = customData.get(propertyLabel);
+				CustomCameraData data = customData.get(token);
 				value = data.getValue();
 			}
 		}
