@@ -60,7 +60,7 @@ public class PlayerThread implements Runnable
 
 		// start fetching frames until termination requested 
 		Bitmap bmp = null;
-		URLCommand mcURL = null;
+		URLCommand videoURL = null;
 		
 		if (cam!=null )
 		{
@@ -68,19 +68,19 @@ public class PlayerThread implements Runnable
 			// the reverse. isMJPEG is true only when the MJPEG URL was chosen.
 			if (preferStills)
 			{
-				mcURL = cam.getSnapshotURL();
+				videoURL = cam.getSnapshotURL();
 				isMJPEG = false;
-				if (mcURL == null) {
-					mcURL = cam.getMjpegURL();
-					isMJPEG = (mcURL != null);
+				if (videoURL == null) {
+					videoURL = cam.getMjpegURL();
+					isMJPEG = (videoURL != null);
 				}
 			}
 			else
 			{
-				mcURL = cam.getMjpegURL();
-				isMJPEG = (mcURL != null);
+				videoURL = cam.getMjpegURL();
+				isMJPEG = (videoURL != null);
 				if (isMJPEG == false)
-					mcURL = cam.getSnapshotURL();
+					videoURL = cam.getSnapshotURL();
 			}
 		}
 		else
@@ -89,7 +89,7 @@ public class PlayerThread implements Runnable
 			cam.onVideoStateChanged(MediaStateEnum.ERROR);
 		}
 		
-		if (mcURL != null)
+		if (videoURL != null)
 		{
 			while(!Thread.currentThread().isInterrupted()) 
 			{
@@ -97,7 +97,7 @@ public class PlayerThread implements Runnable
 				{
 					// Check if the url should be changed per image
 					if(!isMJPEG && cam.usesDynamicSnapshotURL())
-						mcURL = cam.getSnapshotURL();
+						videoURL = cam.getSnapshotURL();
 					// Open HTTP Connection
 					// broadcast connecting attempt
 					cam.onVideoStateChanged(MediaStateEnum.CONNECTING);
@@ -115,9 +115,9 @@ public class PlayerThread implements Runnable
 					}
 
 					// make the connection
-					con = (HttpURLConnection)cam.sendCommand(mcURL, true);
+					con = (HttpURLConnection)cam.sendCommand(videoURL, true);
 					if (con == null) {
-						IPCameraApplication.debugLog(TAG, "Invalid URL request: "+ mcURL.getCmd() + " for camera at " + cam.getURI());					
+						IPCameraApplication.debugLog(TAG, "Invalid URL request: "+ videoURL.getCmd() + " for camera at " + cam.getURI());					
 					} else {
 						if (cam.getHTTPResponseCode() != HttpURLConnection.HTTP_OK) 
 						{
