@@ -25,7 +25,7 @@ public class HTTPUtil
                 {
                 	//returns a String containing the contents of the line, not including any line termination characters (\n AND \r\n).
                     //returns null if the end of the stream has been reached
-                    line = (String) buff.readLine();
+                    line = buff.readLine();
                     
                     if (line != null) {
                     	if (isAxis == false)

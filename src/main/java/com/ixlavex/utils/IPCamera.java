@@ -1035,7 +1035,7 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 			}
 			else
 			{
-				con = (URLConnection)url.openConnection();
+				con = url.openConnection();
 			}
 			
 			if (isVideoConnection)
