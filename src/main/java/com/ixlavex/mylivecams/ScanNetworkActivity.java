@@ -318,7 +318,7 @@ public class ScanNetworkActivity extends SherlockActivity implements View.OnClic
 				}
 				// Only HTTP 200 reads a body. Otherwise response stays "" and processResponse
 				// skips it.
-				if (con.getResponseCode() == 200)    
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK)    
 				{       // connection ok
 					InputStream result = con.getInputStream();
 
