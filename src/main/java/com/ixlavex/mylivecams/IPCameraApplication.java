@@ -154,7 +154,7 @@ public class IPCameraApplication extends Application {
 	}
 
 	public static boolean hasHoneycomb() {
-		return android.os.Build.VERSION.SDK_INT >= 11;
+		return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isKindle() {
@@ -303,7 +303,7 @@ public class IPCameraApplication extends Application {
 		if (lock)
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 		else
-			activity.setRequestedOrientation(-1);
+			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}
 
 	/**
