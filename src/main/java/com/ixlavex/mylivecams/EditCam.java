@@ -171,7 +171,8 @@ public class EditCam extends SherlockActivity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						pass.setInputType(isChecked ? 144 : 129);
+						pass.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+								: (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD));
 					}
 				});
 
