@@ -34,7 +34,7 @@ public class BlueIris3 extends IPCamera implements PTZDriver {
 	@Override
 	protected void init() {
 		if(make == null) {
-			CameraDevice cam = (CameraDevice) getSupportedDevices().get(0);
+			CameraDevice cam = getSupportedDevices().get(0);
 			make = cam.getMake();
 			model = cam.getModel();
 		}

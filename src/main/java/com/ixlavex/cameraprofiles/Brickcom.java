@@ -54,7 +54,7 @@ public class Brickcom extends IPCamera implements PTZDriver {
 	public void init() {
 		// Values already set, for example from JSON, are kept as they are.
 		if(make == null) {
-			CameraDevice cam = (CameraDevice) getSupportedDevices().get(0);
+			CameraDevice cam = getSupportedDevices().get(0);
 			make = cam.getMake();
 			model = cam.getModel();
 		}

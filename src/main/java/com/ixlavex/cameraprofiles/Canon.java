@@ -41,7 +41,7 @@ public class Canon extends IPCamera implements PTZDriver {
 	@Override
 	public void init() {
 		if(make == null) {
-			CameraDevice cam = (CameraDevice) getSupportedDevices().get(0);
+			CameraDevice cam = getSupportedDevices().get(0);
 			make = cam.getMake();
 			model = cam.getModel();
 		}

@@ -295,7 +295,7 @@ public class Foscam890x extends IPCamera implements PTZDriver {
             
             @Override
             public void onTaskComplete(Integer responseCode, String responseStatusMsg, String resultString) {
-                IPCameraApplication.debugLog("Camera", "PTZ Command response: ("+(int) responseCode+") "+resultString);
+                IPCameraApplication.debugLog("Camera", "PTZ Command response: ("+responseCode+") "+resultString);
                 // Integer division groups status codes by series: 200 and 204 give 2, and 404
                 // gives 4. Anything outside 2xx shows a toast and sends no set_alarm command.
                 int responseSeries = (responseCode / 100);
