@@ -165,13 +165,13 @@ public class Foscam9821 extends IPCamera implements PTZDriver {
 				if(line != null && line.contains("<result>-")) {
 					// check for errors
 					if(line.contains("-2</result")) {
-						httpResponseCode = 401;
+						httpResponseCode = HttpURLConnection.HTTP_UNAUTHORIZED;
 						httpResponseMessage = "Invalid username or password";
 						conn.disconnect();
 						return result;
 						
 					} else if(!line.contains("-3</result>")) {
-						httpResponseCode = 500;
+						httpResponseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
 						httpResponseMessage = "Unknown error code returned from camera";
 						conn.disconnect();
 						return result;

@@ -87,7 +87,7 @@ public class NetcamStudio extends IPCamera implements PTZDriver {
 
 					// Any other status, or no connection, leaves sessionToken as it was, and setup
 					// still continues.
-					if (con.getResponseCode()==200) {
+					if (con.getResponseCode()==HttpURLConnection.HTTP_OK) {
 						InputStream result = con.getInputStream();
 						BufferedInputStream in = new BufferedInputStream(result);
 						ByteArrayOutputStream bout = new ByteArrayOutputStream();
