@@ -373,15 +373,15 @@ public class Foscam891x extends IPCamera implements PTZDriver{
                                 // 2, while 401 gives 4 and 500 gives 5, and those are reported as
                                 // failures.
                                 if (result/100 != 2) {
-                                    Toast cookieError = Toast.makeText(activity, "Command Failed\n" + message + " (" + result + ")", Toast.LENGTH_SHORT);
-                                    IPCameraApplication.showCenteredToast(cookieError);
+                                    Toast toast = Toast.makeText(activity, "Command Failed\n" + message + " (" + result + ")", Toast.LENGTH_SHORT);
+                                    IPCameraApplication.showCenteredToast(toast);
                                 } else {
                                     // All the other alarm settings are sent back unchanged, so
                                     // only the motion_armed value differs from what the camera
                                     // reported.
                                     String nodeString =getAlarmParams(response, "motion_armed", "motion_armed=" + ((activateMD?1:0)));
-                                    String fc = "/set_alarm.cgi?" + nodeString;
-                                    URLCommand alarmUrl = new URLCommand(getTokenizedString(fc));
+                                    String alarmPath = "/set_alarm.cgi?" + nodeString;
+                                    URLCommand alarmUrl = new URLCommand(getTokenizedString(alarmPath));
                                     // The set_alarm.cgi path does not contain "foscamalarm", so it
                                     // goes to the base sender. It must stay that way, or
                                     // sendPTZCommand would start another motion toggle.
