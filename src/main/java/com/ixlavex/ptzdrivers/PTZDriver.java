@@ -10,37 +10,37 @@ import com.ixlavex.utils.URLCommand;
  */
 public interface PTZDriver{
 
-	void moveUp(Activity view);
+	void moveUp(Activity activity);
 	
-	void moveDown(Activity view);
+	void moveDown(Activity activity);
 	
-	void moveLeft(Activity view);
+	void moveLeft(Activity activity);
 	
-	void moveRight(Activity view);
+	void moveRight(Activity activity);
 	
-	void moveUpLeft(Activity view);
+	void moveUpLeft(Activity activity);
 	
-	void moveUpRight(Activity view);
+	void moveUpRight(Activity activity);
 	
-	void moveDownLeft(Activity view);
+	void moveDownLeft(Activity activity);
 	
-	void moveDownRight(Activity view);
+	void moveDownRight(Activity activity);
 	
-	void moveStop(Activity view);
+	void moveStop(Activity activity);
 	
-	void zoomIn(Activity view);
+	void zoomIn(Activity activity);
 	
-	void moveUpDown(Activity view);
+	void moveUpDown(Activity activity);
 	
-	void moveLeftRight(Activity view);
+	void moveLeftRight(Activity activity);
 	
-	void zoomOut(Activity view);
+	void zoomOut(Activity activity);
 	
-	void zoomInStop(Activity view);
+	void zoomInStop(Activity activity);
 	
-	void zoomOutStop(Activity view);
+	void zoomOutStop(Activity activity);
 	
-	void moveHome(Activity view);
+	void moveHome(Activity activity);
 	
 	URLCommand getPTZCommand(PTZ command);
 }
