@@ -5,5 +5,5 @@ package com.ixlavex.media;
  */
 public interface AudioEventListener {
     public void onAudioFrameArrived(byte[] buffer, AudioFormatEnum format);
-    public void onAudioStateChanged(MediaStateEnum oldState);
+    public void onAudioStateChanged(MediaStateEnum newState);
 }
