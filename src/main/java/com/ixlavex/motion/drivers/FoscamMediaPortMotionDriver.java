@@ -19,13 +19,13 @@ public class FoscamMediaPortMotionDriver extends MotionDriver {
 
 	public FoscamMediaPortMotionDriver(IPCamera cam) {
 		super(cam);
-		Runnable t = new axisMotionThread(cam);
+		Runnable t = new foscamMotionThread(cam);
 		setMotionClass(t);
 	}
 
-	private class axisMotionThread implements Runnable {
+	private class foscamMotionThread implements Runnable {
         IPCamera cam;
-        public axisMotionThread(IPCamera cam) { this.cam = cam ; }
+        public foscamMotionThread(IPCamera cam) { this.cam = cam ; }
 
         /**
          * Requests the device state again as soon as each response has been read to its end. The
@@ -82,5 +82,5 @@ public class FoscamMediaPortMotionDriver extends MotionDriver {
 	        	}
 	        }
     } /* end public void run() */
-	}; /* end private class axisMotionThread */
+	}; /* end private class foscamMotionThread */
 }
