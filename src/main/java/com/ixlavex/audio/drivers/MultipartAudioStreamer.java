@@ -179,9 +179,9 @@ public class MultipartAudioStreamer extends AudioStreamer {
 						}
 
 						short out[] = new short[decoder.getSampleCount(contentLength)];
-						int numOfBytes = decoder.decode(out, audioData, contentLength, 0);
-                        			if (numOfBytes > 0){
-                            				writeAudioTrack(out, 0, numOfBytes);
+						int numOfSamples = decoder.decode(out, audioData, contentLength, 0);
+                        			if (numOfSamples > 0){
+                            				writeAudioTrack(out, 0, numOfSamples);
 						}
 					}
 					cam.onAudioStateChanged(MediaStateEnum.DISCONNECTING);

@@ -110,10 +110,10 @@ public class SinglepartAudioStreamer extends AudioStreamer {
 							dis.readFully(audioData);
 						               
 							short out[] = new short[decoder.getSampleCount(minSize)];
-                        				int numOfBytes = decoder.decode(out, audioData, minSize, 0);
+                        				int numOfSamples = decoder.decode(out, audioData, minSize, 0);
 								
-                        				if (numOfBytes > 0)
-								writeAudioTrack(out, 0, numOfBytes);
+                        				if (numOfSamples > 0)
+								writeAudioTrack(out, 0, numOfSamples);
 						}
 					}
 					cam.onAudioStateChanged(MediaStateEnum.DISCONNECTING);
