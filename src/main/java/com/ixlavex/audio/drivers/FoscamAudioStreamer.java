@@ -343,22 +343,22 @@ public class FoscamAudioStreamer extends AudioStreamer {
                     }
 
                     if(command == 2) {
-                        // Audio payloads begin with 17 bytes ahead of the ADPCM bytes, so offset
+                        // Audio payloads begin with 17 bytes ahead of the ADPCM bytes, so adpcmLength
                         // is the ADPCM byte count; e.g. dataSize 177 copies 160 bytes starting at
                         // data[17].
-                        int offset = dataSize - 17;
+                        int adpcmLength = dataSize - 17;
 
                         // The block is dropped, leaving blockOffset unchanged, in three cases: the
                         // payload came up short, it is under 17 bytes, or it would overrun
                         // adpcmBuffer.
-                        if(data == null || offset < 0 || data.length < dataSize
-                                || offset > adpcmBuffer.length - blockOffset) {
+                        if(data == null || adpcmLength < 0 || data.length < dataSize
+                                || adpcmLength > adpcmBuffer.length - blockOffset) {
                             IPCameraApplication.debugLog(TAG, "Discarding malformed audio block: " + dataSize);
                         }
                         else {
-                            System.arraycopy(data, 17, adpcmBuffer, blockOffset, offset);
+                            System.arraycopy(data, 17, adpcmBuffer, blockOffset, adpcmLength);
                             IPCameraApplication.debugLog("fosc", "Block offset: " + blockOffset);
-                            blockOffset += offset;
+                            blockOffset += adpcmLength;
                         }
 
                         // Decodes only once more than 1024 bytes are buffered: with 160-byte
