@@ -115,13 +115,13 @@ public class Foscam9821AudioStreamer extends AudioStreamer {
      * 2; e.g. length 960 gives two sends of 480 shorts. The log reports length * 2 bytes because
      * each short is two bytes.
      */
-    public void transmitAudioOut(short[] adpcmData, int length) {
+    public void transmitAudioOut(short[] pcmData, int length) {
         MediaPortConnection port = audioPort;
         if(port != null) {
             IPCameraApplication.debugLog("9821AudioOut", "Sending talk data: " + length * 2 + " bytes");
-            port.sendTalkData(adpcmData, length / 2);
+            port.sendTalkData(pcmData, length / 2);
             short[] temp = new short[length / 2];
-            System.arraycopy(adpcmData, length / 2, temp, 0, length / 2);
+            System.arraycopy(pcmData, length / 2, temp, 0, length / 2);
             port.sendTalkData(temp, length / 2);
         }
     }
