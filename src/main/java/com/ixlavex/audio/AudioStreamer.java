@@ -217,9 +217,9 @@ public abstract class AudioStreamer implements AudioStreamerInterface {
 			while (!Thread.interrupted()) {
 				// read returns the number of shorts read; the log doubles it to get bytes for
 				// 16-bit samples.
-				int data = mic.read(dataToTransmit, 0, bufferSize);
-				debugLog("AudioRecorder", "Recorded " + (data*2) + " bytes");
-				camera.transmitAudio(dataToTransmit, data);
+				int shortsRead = mic.read(dataToTransmit, 0, bufferSize);
+				debugLog("AudioRecorder", "Recorded " + (shortsRead*2) + " bytes");
+				camera.transmitAudio(dataToTransmit, shortsRead);
 			}
 			// Recording stops before release, and playback volume is restored before the output is
 			// disconnected.
