@@ -191,12 +191,12 @@ public abstract class AudioStreamer implements AudioStreamerInterface {
 			int audioFormat = getRecordingAudioFormat();
 			int bufferSize = getRecordingBufferSize();
 
-			int recodeMinSize = AudioRecord.getMinBufferSize(samplingRate,
+			int recordMinSize = AudioRecord.getMinBufferSize(samplingRate,
 					channel, audioFormat);
 
 			// Never use less than the platform minimum for this rate, channel and format.
-			if (recodeMinSize > bufferSize) {
-				bufferSize = recodeMinSize;
+			if (recordMinSize > bufferSize) {
+				bufferSize = recordMinSize;
 			}
 			AudioRecord mic = new AudioRecord(
 					MediaRecorder.AudioSource.MIC, samplingRate,

@@ -92,7 +92,7 @@ public class MjpegInputStream extends DataInputStream {
 	 * of the sequence, or -1 if none is found within FRAME_MAX_LENGTH bytes. End of stream throws
 	 * an EOFException, which is reported and rethrown.
 	 */
-	private int getEndOfSeqeunce(DataInputStream in, byte[] sequence) throws Exception {
+	private int getEndOfSequence(DataInputStream in, byte[] sequence) throws Exception {
         try {
             int seqIndex = 0;
             byte c;
@@ -117,7 +117,7 @@ public class MjpegInputStream extends DataInputStream {
 
     private int getStartOfSequence(DataInputStream in, byte[] sequence) throws Exception {
         try {
-            int end = getEndOfSeqeunce(in, sequence);
+            int end = getEndOfSequence(in, sequence);
             // For example, a marker ending at byte 100 gives 98: the header length before a
             // two-byte marker.
             return (end < 0) ? (-1) : (end - sequence.length);
@@ -194,9 +194,9 @@ public class MjpegInputStream extends DataInputStream {
                     // up to and including EOI.
                     mContentLength = parseContentLength(header);
                     if ((mContentLength < 0) || (mContentLength > FRAME_MAX_LENGTH))
-                        mContentLength = getEndOfSeqeunce(this, EOF_MARKER);
+                        mContentLength = getEndOfSequence(this, EOF_MARKER);
                 } catch (NumberFormatException nfe) {
-                    mContentLength = getEndOfSeqeunce(this, EOF_MARKER);
+                    mContentLength = getEndOfSequence(this, EOF_MARKER);
                 }
 
                 reset();
@@ -320,7 +320,7 @@ public class MjpegInputStream extends DataInputStream {
 
     } /* end public byte [] getframe() */
 
-	public void seterrrolistener(MjpegInputStreamErrorListener errorlistener) {
+	public void seterrorlistener(MjpegInputStreamErrorListener errorlistener) {
 		if(errorlistener==null) {
 			haserrorlistener=false;
 		} else {
@@ -335,7 +335,7 @@ public class MjpegInputStream extends DataInputStream {
 			this.errorlistener=errorlistener;
 		}
 
-	} /* end public void seterrrolistener() */
+	} /* end public void seterrorlistener() */
 
     public void setframelistener(MjpegInputStreamFrameListener framelistener) {
         if(framelistener==null) {
