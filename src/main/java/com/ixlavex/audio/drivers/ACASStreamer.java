@@ -168,19 +168,19 @@ public class ACASStreamer extends AudioStreamer {
 		}
 
 		public int getFormat() {
-			return (int) buf.getShort(28);
+			return buf.getShort(28);
 		}
 
 		public int getChannels() {
-			return (int) buf.getShort(30);
+			return buf.getShort(30);
 		}
 
 		public int getSampleRate() {
-			return (int) buf.getShort(32);
+			return buf.getShort(32);
 		}
 
 		public int getSampleBits() {
-			return (int) buf.getShort(34);
+			return buf.getShort(34);
 		}
 	}
 }

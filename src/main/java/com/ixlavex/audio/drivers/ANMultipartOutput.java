@@ -119,7 +119,7 @@ public class ANMultipartOutput  {
 			public PayloadHeaderWrapper(byte[] data) {
 				buf = ByteBuffer.wrap(data);
 		        buf.order(ByteOrder.LITTLE_ENDIAN);
-		        buf.putChar(8,(char)'A');
+		        buf.putChar(8,'A');
 		        buf.putInt(12,0);
 		        buf.putInt(16, 0);
 		        buf.putInt(20, 18);
