@@ -230,13 +230,13 @@ public class MjpegInputStream extends DataInputStream {
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     // A mutable result can be passed back in as bm on the next call and reused
                     // through inBitmap.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         option.inMutable = true;
                     if (bm != null) {
                         // Reuse the given bitmap's memory when possible
                         if (bm.isMutable()) {
                             option.inSampleSize = 1;
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 option.inBitmap = bm;
                                 option.inPreferQualityOverSpeed = false;
                             }
@@ -254,7 +254,7 @@ public class MjpegInputStream extends DataInputStream {
                             return videoFrame;
                     } catch (IllegalArgumentException e) {
                         // The bitmap could not be reused, decode into a new one
-                        if (Build.VERSION.SDK_INT >= 11)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                             option.inBitmap = null;
                     } catch (OutOfMemoryError e) {
                         System.gc();
