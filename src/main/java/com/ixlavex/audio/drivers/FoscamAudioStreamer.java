@@ -168,8 +168,7 @@ public class FoscamAudioStreamer extends AudioStreamer {
         }
 
         public int getCommand() {
-            short command = foscamOperation.getShort(4);
-            return command;
+            return foscamOperation.getShort(4);
         }
 
         public byte[] getBytes() {
@@ -672,9 +671,7 @@ public class FoscamAudioStreamer extends AudioStreamer {
         }
 
         public boolean insert(byte[] item) {
-            boolean status = inBuffer.offer(item);
-
-            return status;
+            return inBuffer.offer(item);
         }
 
         public byte[] retrieve() {
