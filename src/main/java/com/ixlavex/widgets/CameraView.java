@@ -363,26 +363,26 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
 
 			//Fit to screen.
 			float scale;
-			float scaleX = (float)w / imageWidth;
-			float scaleY = (float)h / imageHeight;
+			float scaleX = w / imageWidth;
+			float scaleY = h / imageHeight;
 			scale = Math.min(scaleX, scaleY);
 			scaleX = scale * saveScale;
 			scaleY = scale * saveScale;
 
-			float translateX = (float)w;
-			float translateY = (float)h;
+			float translateX = w;
+			float translateY = h;
 			float deltaX = 0f;
 			float deltaY = 0f;
 
 			// Fill mode scales each axis on its own, so there is no leftover space and no centring
 			// translate.
 			if (mIgnoreAspectRatio) {
-				scaleX = (float)w / imageWidth * saveScale;
-				scaleY = (float)h / imageHeight * saveScale;
+				scaleX = w / imageWidth * saveScale;
+				scaleY = h / imageHeight * saveScale;
 			} else {
 				//Calculate the extra space. If >0 then we need to juggle it off the sides and top/bottom
-				deltaX = (float)w - (scaleX * imageWidth);
-				deltaY = (float)h - (scaleY * imageHeight);
+				deltaX = w - (scaleX * imageWidth);
+				deltaY = h - (scaleY * imageHeight);
 				// Allocate half to each side (top and bottom/left and right)
 				deltaX /= (float)2;
 				deltaY /= (float)2;
@@ -421,17 +421,17 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
 				matrix.setRotate((orientation==ImageOrientationEnum.ROTATE90)?90:270, px, py);
 				if (mIgnoreAspectRatio) {
 					// If we are ignoring ratio we fit the image to both the width and height
-					scaleX = (float)w / (float)mImage.getHeight();
-					scaleY = (float)h / (float)mImage.getWidth();
+					scaleX = w / (float)mImage.getHeight();
+					scaleY = h / (float)mImage.getWidth();
 				} else {
 					// The image is rotated so have to take into account that filling at the full width of the image
 					// the overflow will be on the top and bottom instead
-					scale = Math.min((float)w/(float)mImage.getHeight(), (float)h/(float)mImage.getWidth());
+					scale = Math.min(w/(float)mImage.getHeight(), h/(float)mImage.getWidth());
 					scaleX = scale;
 					scaleY = scale;
 				}
-				deltaX = (float)w - (scaleX * (float)mImage.getWidth());
-				deltaY = (float)h - (scaleY * (float)mImage.getHeight());
+				deltaX = w - (scaleX * (float)mImage.getWidth());
+				deltaY = h - (scaleY * (float)mImage.getHeight());
 				//Allocate half to each side (top and bottom/left and right)
 				deltaX /= (float)2;
 				deltaY /= (float)2;
