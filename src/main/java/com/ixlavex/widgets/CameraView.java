@@ -25,6 +25,8 @@ import com.ixlavex.mylivecams.IPCameraApplication;
 import com.ixlavex.mylivecams.R;
 import com.ixlavex.utils.IPCamera;
 
+import java.net.HttpURLConnection;
+
 /**
  * Shows the latest frame of one IPCamera with its status text, title bar and motion border, and
  * registers itself as that camera's event listener.
@@ -261,7 +263,7 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
     				// 404 uses the resource string. -1 shows the camera's message, or the
     				// no-network text when offline. 200 without a frame gets a generic message.
     				// Any other code shows the message followed by the code.
-    				if (code==404) {
+    				if (code==HttpURLConnection.HTTP_NOT_FOUND) {
     					text = getResources().getString(R.string.error404);
     				} else if (code==-1) {
     					text = camera.getHTTPResponseMessage();
@@ -270,7 +272,7 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
 						}
     				} else {
     					text = camera.getHTTPResponseMessage() + " (" + Integer.toString(code) + ")";
-    					if (code==200) {
+    					if (code==HttpURLConnection.HTTP_OK) {
     						text= "Error loading video";
     					}
     				}
