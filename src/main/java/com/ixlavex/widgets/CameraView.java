@@ -150,12 +150,11 @@ public class CameraView extends View implements CameraEventListener, View.OnClic
 		if (cameraNumber==-1) {
 			camera=null;
 		} else {
-			IPCamera cam = IPCameraApplication.cameraList.getCamera(cameraNumber);
-			camera=cam;
+			camera=IPCameraApplication.cameraList.getCamera(cameraNumber);
 			if (IPCameraApplication.isGoogleTV(this.getContext())) {
 				cameraIndex = index;
 			}
-			if (cam!=null) {	
+			if (camera!=null) {	
 				camera.addEventListener(this);
 			}
 			// A new camera starts unzoomed with no frame. The orientation call then only resets
