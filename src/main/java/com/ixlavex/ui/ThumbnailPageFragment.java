@@ -119,7 +119,7 @@ public class ThumbnailPageFragment extends SherlockFragment {
 				IPCameraApplication.debugLog(tag, "Starting camera # " + ctr);
 
 				// The layout needs a tagged view for every slot in the range.
-				View container = (View) mView.findViewWithTag(tag);
+				View container = mView.findViewWithTag(tag);
 
 				fm.beginTransaction().add(container.getId(), cameraView, tag).commit();
 				cameraView.setCameraNumber(ctr, ctr - startingCameraNumber + 1);

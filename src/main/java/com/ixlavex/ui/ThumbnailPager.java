@@ -48,7 +48,7 @@ public class ThumbnailPager extends SherlockFragment implements ViewPager.OnPage
 		mThumbsPerPage = IPCameraApplication.getSharedPreferences().getInt("camerasPerPage", 0);
 		mSelectedCamera = -1;	
 
-		emptyView = (View)view.findViewById(android.R.id.empty);
+		emptyView = view.findViewById(android.R.id.empty);
 		mPager = (ViewPager)view.findViewById(R.id.thumbnailpager);
 		mPager.setOnPageChangeListener(this);
 
