@@ -52,7 +52,7 @@ public class AudioAlertDialogFragment extends SherlockDialogFragment {
 		final CheckBox squelchCB = (CheckBox)alertview.findViewById(R.id.squelchEnabledCB);
 		final CheckBox audioAlertCB = (CheckBox)alertview.findViewById(R.id.audioAlertEnabledCB);
 		// 32767 equals Short.MAX_VALUE; volume, squelch and alert level all share this scale.
-		int maxSlider = 32767;
+		int maxSlider = Short.MAX_VALUE;
 		
 		//current volume prevent change by the user by having touch do nothing
 		currentVolumeSlider.setMax(maxSlider);
