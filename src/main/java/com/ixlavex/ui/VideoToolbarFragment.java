@@ -566,7 +566,6 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
         String ringtone = settings.getString("audio_alert_ringtone", defAlarmSound.toString());
         alarmSound = Uri.parse(ringtone);
         
-        final Uri ringtoneUri = alarmSound;   // must be final to access in run method below
         String alertFormat = getString(R.string.audio_alert_title);
         final String alertTitle = String.format(alertFormat, camera.getLabel());
         
@@ -583,7 +582,7 @@ public class VideoToolbarFragment extends SherlockFragment implements CameraEven
                         // also play a sound
                         final MediaPlayer mMediaPlayer = new MediaPlayer();
                         try {
-                            mMediaPlayer.setDataSource(activity, ringtoneUri);
+                            mMediaPlayer.setDataSource(activity, alarmSound);
 
                             final AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             
