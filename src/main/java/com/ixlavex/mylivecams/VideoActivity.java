@@ -31,13 +31,13 @@ public class VideoActivity extends SherlockFragmentActivity implements CameraVie
 
 	int cameraNumber = 0;
 	private boolean isWIFIBeforePause = false;
+	private static String CAMERAVIEW_TAG = "CameraView";
+	private static String BUTTONFRAGMENT_TAG = "buttonFragment";
+	private static String TOOLBAR_TAG = "VideoToolbar";
 	/**
 	 * Every start and stop call on the camera passes this same tag, so stops pair with the starts
 	 * made here.
 	 */
-	private static String CAMERAVIEW_TAG = "CameraView";
-	private static String BUTTONFRAGMENT_TAG = "buttonFragment";
-	private static String TOOLBAR_TAG = "VideoToolbar";
 	private static String CONTEXT_TAG = "fullscreen";
 	boolean leftHanded = false;
 
