@@ -332,11 +332,11 @@ public class IPCameraApplication extends Application {
 
 		ConnectivityManager connManager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager
+		NetworkInfo activeNetwork = connManager
 				.getActiveNetworkInfo();
 
-		if (mWifi != null && mWifi.isConnected()
-				&& mWifi.getType() == ConnectivityManager.TYPE_WIFI) // connected
+		if (activeNetwork != null && activeNetwork.isConnected()
+				&& activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) // connected
 		{
 			return true;
 		}

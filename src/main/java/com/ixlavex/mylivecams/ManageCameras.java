@@ -114,12 +114,12 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
     }
 
     @Override
-    public void onLstItemSelected(String string, int mastercameranumber) {
+    public void onLstItemSelected(String item, int mastercameranumber) {
 
     	
 		// The dialog passes back the label of the chosen action. A label that matches none of
 		// these branches does nothing.
-		if(string.equals(getResources().getString(R.string.actionEdit))) {
+		if(item.equals(getResources().getString(R.string.actionEdit))) {
 			Intent intent = new Intent(activity, EditCam.class);
 			// The extra name tells EditCam which mode to use: "CameraIndex" edits in place, while
 			// "DuplicateCameraIndex" at the next branch copies that camera into a new one.
@@ -127,11 +127,11 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
 			startActivityForResult(intent, 1);
 		}
 		else
-		if(string.equals(getResources().getString(R.string.actionDelete))) {
+		if(item.equals(getResources().getString(R.string.actionDelete))) {
 			removeCam(mastercameranumber);
 		}
 		else
-		if(string.equals(getResources().getString(R.string.actionDuplicate))) {
+		if(item.equals(getResources().getString(R.string.actionDuplicate))) {
 			// The free version caps the list at 4 cameras. With 4 already present, a duplicate
 			// would make 5, so the limit message is shown instead.
 			if(IPCameraApplication.isFreeVersion() && IPCameraApplication.getMasterList().size() >= 4) {
@@ -144,7 +144,7 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
 			}
 		}
 		else
-		if (string.equals(getResources().getString(R.string.manage_groups))) {
+		if (item.equals(getResources().getString(R.string.manage_groups))) {
                     FragmentManager fm = getSupportFragmentManager();
                     GroupSelectionDialogFragment newFragment = new GroupSelectionDialogFragment();
 
@@ -208,8 +208,8 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
 
 							public void onClick(DialogInterface dialog, int whichButton) {
 
-                                // Groups are cleared before the master list removal, while
-                                // position still refers to this camera.
+                                // Groups drop the camera by its id; the master list below drops
+                                // it by position.
                                 for (CameraGroup camGroup : IPCameraApplication.getCameraGroups()) {
  
                                     camGroup.removeCamera(mCamera);
@@ -449,7 +449,7 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             View v = convertView;
-            boolean init = false;
+            boolean recycled = false;
             
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -457,7 +457,7 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
             } else {
             	// A non-null convertView is a recycled row that may still carry another camera's
             	// listeners.
-            	init = true;
+            	recycled = true;
             }
             
             final IPCamera camera = items.get(position);
@@ -469,7 +469,7 @@ public class ManageCameras extends SherlockFragmentActivity implements CameraOpt
                 TextView bt = (TextView) v.findViewById(R.id.list_complex_caption);
                 ImageButton editButton = (ImageButton) v.findViewById(R.id.editButton1);
                 
-                if(init) {
+                if(recycled) {
                 	// Recycled row: drop old listeners before updating its state
                 	cb.setOnCheckedChangeListener(null);
                 	editButton.setOnClickListener(null);

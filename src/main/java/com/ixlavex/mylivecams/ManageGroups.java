@@ -78,13 +78,13 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
     }
 
     @Override
-    public void onLstItemSelected(String string, int groupnumber) {
+    public void onLstItemSelected(String item, int groupnumber) {
     	   	
     	// The group is looked up before dispatch, so groupnumber must be a valid index or get
     	// throws.
     	final CameraGroup group=IPCameraApplication.getCameraGroups().get(groupnumber);
 
-		if(string.equals(getResources().getString(R.string.actionRename))) {
+		if(item.equals(getResources().getString(R.string.actionRename))) {
 		    final EditText input = new EditText(this);
 		    input.setText(group.getLabel());
 		    new AlertDialog.Builder(this) 
@@ -111,11 +111,11 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
 		    		   .show();
 		}
 		else
-		if(string.equals(getResources().getString(R.string.actionDelete))) {
+		if(item.equals(getResources().getString(R.string.actionDelete))) {
 			removeGroup(groupnumber);
 		}
 		else
-		if(string.equals(getResources().getString(R.string.actionDuplicate))) {
+		if(item.equals(getResources().getString(R.string.actionDuplicate))) {
 			duplicateGroup(groupnumber);
 		}	
 
@@ -315,13 +315,13 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             View v = convertView;
-            boolean init = false;
+            boolean recycled = false;
             
             if (v == null) {
                 LayoutInflater vi = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.group_item, null);
             } else {
-            	init = true;
+            	recycled = true;
             	
             }
             
@@ -334,7 +334,7 @@ public class ManageGroups extends SherlockFragmentActivity implements GroupOptio
                 TextView bt = (TextView) v.findViewById(R.id.list_complex_caption);
                 ImageButton editButton = (ImageButton) v.findViewById(R.id.editButton1);
                 
-                if(init) {
+                if(recycled) {
                 	// Recycled row: drop the old click listener
                 	editButton.setOnClickListener(null);
                 }

@@ -21,9 +21,9 @@ public class ReorderCamerasActivity extends SherlockFragmentActivity
 
 		setContentView(R.layout.activity_reorder_cameras);
 		
-		// activeCameraGroup must already be set when this starts, since the title reads its label.
 		IPCameraApplication.lockOrientationIfNeeded(this);
 
+		// activeCameraGroup must already be set when this starts, since the title reads its label.
 		setTitle(getResources().getString(R.string.menu_rearrange_cameras) + " - " + IPCameraApplication.activeCameraGroup.getLabel());
 		
 		// The fragment is added only on first creation. After recreation the fragment manager

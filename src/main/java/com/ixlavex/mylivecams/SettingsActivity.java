@@ -48,20 +48,20 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean value = false;
+		boolean handled = false;
 
 		switch(item.getItemId()) {
 		case android.R.id.home:
 			Intent intent = new Intent(this, ThumbnailActivity.class);
 	    	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	startActivity(intent);
-	    	value = true;
+	    	handled = true;
 			break;
 		default:
-			value = super.onOptionsItemSelected(item);
+			handled = super.onOptionsItemSelected(item);
 		}
 
-		return value;
+		return handled;
 	}
 
 	private void prepareCameraGroups() {
@@ -110,30 +110,30 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Shar
         	IPCameraApplication.debugLog("TV Test","Running on Google TV!");
 
         	// Remove the preferences that are not offered on Google TV
-        	PreferenceCategory fakeCategory = (PreferenceCategory)findPreference("general_preferences");
-        	// Look up the category before removing it from the screen, because findPreference no
-        	// longer finds anything under a removed category.
+        	PreferenceCategory category = (PreferenceCategory)findPreference("general_preferences");
+        	// Look up the preference before its category is removed from the screen, because
+        	// findPreference no longer finds anything under a removed category.
         	Preference pref = findPreference("app_lock_orientation");
-        	fakeCategory.removePreference(pref);
-        	getPreferenceScreen().removePreference(fakeCategory);
+        	category.removePreference(pref);
+        	getPreferenceScreen().removePreference(category);
         	
-        	fakeCategory = (PreferenceCategory)findPreference("launch_preferences");
+        	category = (PreferenceCategory)findPreference("launch_preferences");
         	
         	pref = findPreference("launch_video_mode_cell");
-        	fakeCategory.removePreference(pref);
+        	category.removePreference(pref);
         	
-        	fakeCategory = (PreferenceCategory)findPreference("video_preferences");
+        	category = (PreferenceCategory)findPreference("video_preferences");
         	
         	pref = findPreference("lowBandwidthCell");
-        	fakeCategory.removePreference(pref);
+        	category.removePreference(pref);
         	
-        	fakeCategory = (PreferenceCategory)findPreference("misc_preferences");
+        	category = (PreferenceCategory)findPreference("misc_preferences");
         	pref = findPreference("mediaSharing");
-        	fakeCategory.removePreference(pref);
+        	category.removePreference(pref);
         	
         	// On Google TV the general and misc categories are removed entirely, while the launch
         	// and video categories stay without their cellular entries.
-        	getPreferenceScreen().removePreference(fakeCategory);
+        	getPreferenceScreen().removePreference(category);
         }
         
         
