@@ -51,7 +51,7 @@ public class AudioAlertDialogFragment extends SherlockDialogFragment {
 		final SeekBar audioAlertSlider = (SeekBar)alertview.findViewById(R.id.audioAlertSlider);
 		final CheckBox squelchCB = (CheckBox)alertview.findViewById(R.id.squelchEnabledCB);
 		final CheckBox audioAlertCB = (CheckBox)alertview.findViewById(R.id.audioAlertEnabledCB);
-		// 32767 equals Short.MAX_VALUE; volume, squelch and alert level all share this scale.
+		// Volume, squelch and alert level all share the Short.MAX_VALUE scale.
 		int maxSlider = Short.MAX_VALUE;
 		
 		//current volume prevent change by the user by having touch do nothing

@@ -25,7 +25,7 @@ public class GroupOptionsDialog extends SherlockDialogFragment
     // Container Activity must implement this interface
     public interface onDlgListClick
 	{
-		public void onLstItemSelected(String item, int position);
+		public void onLstItemSelected(String item, int groupNumber);
     }
     
     onDlgListClick mCallback;
@@ -73,7 +73,7 @@ public class GroupOptionsDialog extends SherlockDialogFragment
 			public void onClick(DialogInterface dialog, int item)
             {
             	// The listener gets the localized command text, not its index, plus the group
-            	// number as position. Receivers must compare against the same string resources.
+            	// number. Receivers must compare against the same string resources.
             	mCallback.onLstItemSelected(cmds.get(item), groupNumber);
                 dialog.dismiss();
             }

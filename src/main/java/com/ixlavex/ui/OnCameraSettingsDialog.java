@@ -100,8 +100,8 @@ public class OnCameraSettingsDialog extends SherlockDialogFragment {
 					dialog.cancel();
 				}
 		       });
-		AlertDialog alertReset = builder.create();
-		alertReset.show();
+		AlertDialog rebootConfirmDialog = builder.create();
+		rebootConfirmDialog.show();
 	}
 
 	/**

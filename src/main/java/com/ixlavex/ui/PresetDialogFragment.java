@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class PresetDialogFragment extends SherlockDialogFragment {
 	private IPCamera cam = null;
-	protected CharSequence[] _presets = null;
+	protected CharSequence[] presetNames = null;
 	private FragmentActivity _activity = null;
 	protected ArrayList<PTZPreset> presets = null;
 
@@ -33,16 +33,16 @@ public class PresetDialogFragment extends SherlockDialogFragment {
 		_activity = getActivity();
 		presets = cam.getPTZPresets();
 		// Names are kept in the same order as presets, so whichButton indexes presets directly.
-		_presets = new CharSequence[presets.size()];
+		presetNames = new CharSequence[presets.size()];
 		int presetCtr = 0;
 
 		for (PTZPreset preset : presets) {
-			_presets[presetCtr++] = preset.getName();
+			presetNames[presetCtr++] = preset.getName();
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-		builder.setTitle("Select a preset position").setItems(_presets, new DialogInterface.OnClickListener() {
+		builder.setTitle("Select a preset position").setItems(presetNames, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton ) {
 				// The free version shows the paid-feature message instead of moving the camera.
 				if (IPCameraApplication.isFreeVersion()) {

@@ -115,17 +115,17 @@ public class ThumbnailPageFragment extends SherlockFragment {
 
 				// The tag is 1-based within the page. Example: start 4, ctr 6 gives "Camera3".
 				String tag = "Camera" + (ctr - startingCameraNumber + 1);
-				CameraViewFragment cameraView = new CameraViewFragment();
+				CameraViewFragment cameraFragment = new CameraViewFragment();
 				IPCameraApplication.debugLog(tag, "Starting camera # " + ctr);
 
 				// The layout needs a tagged view for every slot in the range.
 				View container = mView.findViewWithTag(tag);
 
-				fm.beginTransaction().add(container.getId(), cameraView, tag).commit();
-				cameraView.setCameraNumber(ctr, ctr - startingCameraNumber + 1);
-				cameraView.setShowTitle(true);
-				cameraView.setIsThumbnail(true);
-				cameraView.setMaintainAspectRatio(IPCameraApplication.maintainThumbnailAspectRatio());
+				fm.beginTransaction().add(container.getId(), cameraFragment, tag).commit();
+				cameraFragment.setCameraNumber(ctr, ctr - startingCameraNumber + 1);
+				cameraFragment.setShowTitle(true);
+				cameraFragment.setIsThumbnail(true);
+				cameraFragment.setMaintainAspectRatio(IPCameraApplication.maintainThumbnailAspectRatio());
 
 			}
 		}

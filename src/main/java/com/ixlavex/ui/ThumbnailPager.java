@@ -431,7 +431,7 @@ public class ThumbnailPager extends SherlockFragment implements ViewPager.OnPage
 			else if (cameras <=6)
 				thumbCount = cameras;
 			else
-				thumbCount = 8;
+				thumbCount = MAX_THUMBS_PER_PAGE;
 
 		}
 
