@@ -2,5 +2,5 @@ package com.ixlavex.utils;
 
 public interface AsyncTaskCompleteWorker<Code, Message, Result>
 {
-    public void onTaskComplete(Code code, Message messaage, Result result);
+    public void onTaskComplete(Code code, Message message, Result result);
 }

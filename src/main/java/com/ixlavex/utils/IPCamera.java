@@ -1196,9 +1196,9 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 				{
 					IPCameraApplication.debugLog("Camera", "PTZ Command response: (" + httpCode + ") " + result);
 					
-					int httpCodeTens = httpCode / 100;
+					int httpCodeClass = httpCode / 100;
 
-					if (httpCodeTens != 2)
+					if (httpCodeClass != 2)
 					{
 						// an error is present if not 200 level
 						Toast toast = Toast.makeText(activity, "Command Failed" + "\n" + httpMessage + " (" + httpCode + ")", Toast.LENGTH_SHORT);
@@ -1387,9 +1387,9 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 					{
 						IPCameraApplication.debugLog("Camera", "Preset command response: (" + httpCode + ") " + result);
 		
-						int httpCodeTens = httpCode / 100;
+						int httpCodeClass = httpCode / 100;
 
-						if (httpCodeTens != 2)
+						if (httpCodeClass != 2)
 						{
 							// an error is present if not 200 level
 							Toast toast = Toast.makeText(activity, "Presets Failed" + "\n" + httpMessage + " (" + httpCode + ")", Toast.LENGTH_SHORT);
@@ -1697,9 +1697,9 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 				try
 				{
 					URL url = null;
-					String newCmd = getURI();
+					String baseURL = getURI();
 	
-					if (newCmd == null)
+					if (baseURL == null)
 					{
 						return false;
 					}
@@ -1715,7 +1715,7 @@ public abstract class IPCamera implements PTZDriver, AudioEventListener, VideoEv
 	
 					try
 					{
-						url = new URL(newCmd);
+						url = new URL(baseURL);
 						_ddnsconnection = (HttpURLConnection)url.openConnection();
 						_ddnsconnection.setInstanceFollowRedirects(true);
 						_ddnsconnection.setConnectTimeout(30000);
