@@ -71,9 +71,9 @@ public class Dericam extends IPCamera implements PTZDriver {
 		// Only a camera without a make gets the default, so deserialized cameras keep their own
 		// make and model.
 		if (this.make == null){
-			CameraDevice me = getSupportedDevices().get(0);
-			this.make = me.getMake();
-			this.model = me.getModel();
+			CameraDevice device = getSupportedDevices().get(0);
+			this.make = device.getMake();
+			this.model = device.getModel();
 		}
 		// Each call to init replaces any existing streamer.
 		this.setAudioStreamer(new FoscamAudioStreamer(this));
@@ -220,25 +220,25 @@ public class Dericam extends IPCamera implements PTZDriver {
 	public void connectAudioOutput(){
 		// The cast assumes the streamer set in init. Any other streamer type set later would throw
 		// ClassCastException, while a null streamer is skipped.
-		FoscamAudioStreamer me = (FoscamAudioStreamer)this.getAudioStreamer();
-		if (me != null){
-			me.startOutput();
+		FoscamAudioStreamer streamer = (FoscamAudioStreamer)this.getAudioStreamer();
+		if (streamer != null){
+			streamer.startOutput();
 		}
 	}
 	
 	@Override
 	public void disconnectAudioOutput(){
-		FoscamAudioStreamer me = (FoscamAudioStreamer)this.getAudioStreamer();
-		if (me != null){
-			me.stopOutput();
+		FoscamAudioStreamer streamer = (FoscamAudioStreamer)this.getAudioStreamer();
+		if (streamer != null){
+			streamer.stopOutput();
 		}
 	}
 	
 	@Override
-	public void transmitAudio(short[] encodedAudio, int size){
-		FoscamAudioStreamer me = (FoscamAudioStreamer)this.getAudioStreamer();
-		if (me != null){
-			me.transmitAudio(encodedAudio, size);
+	public void transmitAudio(short[] pcmData, int size){
+		FoscamAudioStreamer streamer = (FoscamAudioStreamer)this.getAudioStreamer();
+		if (streamer != null){
+			streamer.transmitAudio(pcmData, size);
 		}
 	}
 

@@ -33,9 +33,9 @@ public class Dericam601 extends IPCamera implements PTZDriver {
 	
 	public void init(){
 		if (this.make == null){
-			CameraDevice me = getSupportedDevices().get(0);
-			this.make = me.getMake();
-			this.model = me.getModel();
+			CameraDevice device = getSupportedDevices().get(0);
+			this.make = device.getMake();
+			this.model = device.getModel();
 		}
 		this.setAudioStreamer(new FoscamAudioStreamer(this));
 	}
@@ -195,25 +195,25 @@ public class Dericam601 extends IPCamera implements PTZDriver {
 	@Override
 	public void connectAudioOutput(){
 		// The cast assumes the streamer set in init, and a null streamer is skipped.
-		FoscamAudioStreamer me = (FoscamAudioStreamer)this.getAudioStreamer();
-		if (me != null){
-			me.startOutput();
+		FoscamAudioStreamer streamer = (FoscamAudioStreamer)this.getAudioStreamer();
+		if (streamer != null){
+			streamer.startOutput();
 		}
 	}
 	
 	@Override
 	public void disconnectAudioOutput(){
-		FoscamAudioStreamer me = (FoscamAudioStreamer)this.getAudioStreamer();
-		if (me != null){
-			me.stopOutput();
+		FoscamAudioStreamer streamer = (FoscamAudioStreamer)this.getAudioStreamer();
+		if (streamer != null){
+			streamer.stopOutput();
 		}
 	}
 	
 	@Override
-	public void transmitAudio(short[] encodedAudio, int size){
-		FoscamAudioStreamer me = (FoscamAudioStreamer)this.getAudioStreamer();
-		if (me != null){
-			me.transmitAudio(encodedAudio, size);
+	public void transmitAudio(short[] pcmData, int size){
+		FoscamAudioStreamer streamer = (FoscamAudioStreamer)this.getAudioStreamer();
+		if (streamer != null){
+			streamer.transmitAudio(pcmData, size);
 		}
 	}
 

@@ -342,16 +342,16 @@ public class Foscam891x extends IPCamera implements PTZDriver{
         // an empty string.
         String nodestring = "";
         String[] lines= resultString.split("\n");
-        for(String nodestring2 : lines) {
+        for(String line : lines) {
             // Only lines that begin exactly with "var alarm_" count. A line with leading
             // whitespace is skipped.
-            if(nodestring2.startsWith("var alarm_")) {
+            if(line.startsWith("var alarm_")) {
                 if(nodestring.length() > 0) nodestring += "&";
-                nodestring2 = nodestring2.replace("var alarm_","").replace("\n","").replace(";","");
+                line = line.replace("var alarm_","").replace("\n","").replace(";","");
                 // This is a prefix match, so every line whose name starts with replaceParam is
                 // replaced by withParam.
-                if(nodestring2.startsWith(replaceParam)) nodestring2 = withParam;
-                nodestring += nodestring2;
+                if(line.startsWith(replaceParam)) line = withParam;
+                nodestring += line;
             }
         }
         return nodestring;

@@ -241,9 +241,9 @@ public class Foscam9821 extends IPCamera implements PTZDriver {
 			XPathFactory factory = XPathFactory.newInstance();
 	        XPath xPath = factory.newXPath();
 	          
-	        String filterRegex = "/CGI_Result/*";
+	        String xpathExpression = "/CGI_Result/*";
 	          
-	        XPathExpression expr = xPath.compile(filterRegex);
+	        XPathExpression expr = xPath.compile(xpathExpression);
 	        Object result = expr.evaluate(new InputSource(new StringReader(xml)), XPathConstants.NODESET);
 	        NodeList keys = (NodeList)result;
 	        for (int i = 0; i < keys.getLength(); i++) {

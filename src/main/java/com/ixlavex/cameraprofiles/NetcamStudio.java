@@ -68,7 +68,7 @@ public class NetcamStudio extends IPCamera implements PTZDriver {
 	{
 		// The login runs only while videoSetupPerformed is false; later calls return true without
 		// contacting the server.
-		boolean succes;
+		boolean success;
 
 		/* Log in to the webservice to obtain a session token */
 
@@ -118,16 +118,16 @@ public class NetcamStudio extends IPCamera implements PTZDriver {
 
 				// Reached with or without a token, so the video stream can be set up even when
 				// login failed.
-				succes = super.performVideoSetup();
+				success = super.performVideoSetup();
 			} catch (IOException e) {
 				IPCameraApplication.debugLog("NetcamStudio",e.getMessage());
 				// An IOException from the login request or the read makes setup fail.
-				succes = false;
+				success = false;
 			}
 		} else {
-			succes=true;
+			success=true;
 		}
-		return succes;
+		return success;
 	}
 
 	/* 
