@@ -172,6 +172,6 @@ public class ADPCMCodec {
     }
 
     private static int clamp16(int v) {
-        return v > 32767 ? 32767 : (v < -32768 ? -32768 : v);
+        return v > Short.MAX_VALUE ? Short.MAX_VALUE : (v < Short.MIN_VALUE ? Short.MIN_VALUE : v);
     }
 }

@@ -318,7 +318,7 @@ public abstract class AudioStreamer implements AudioStreamerInterface {
 			handleSquelch();
 			handleAlarm();
 			
-		} catch (Exception npe) {
+		} catch (Exception e) {
 			// Playback errors are ignored.
 		}
 	}
@@ -331,7 +331,7 @@ public abstract class AudioStreamer implements AudioStreamerInterface {
 
 			handleSquelch();
 			handleAlarm();
-		} catch (Exception npe) {
+		} catch (Exception e) {
 			// Playback errors are ignored.
 		}
 	}

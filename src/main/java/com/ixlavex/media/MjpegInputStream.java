@@ -171,7 +171,7 @@ public class MjpegInputStream extends DataInputStream {
         }
 
         return inSampleSize;
-    } /* end private static int calculateInSampleSize() */
+    } /* end public static int calculateInSampleSize() */
 
 	 @SuppressLint("NewApi")
 	 public Bitmap readMjpegFrame(Bitmap bm) throws Exception {

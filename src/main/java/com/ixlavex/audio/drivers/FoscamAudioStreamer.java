@@ -479,7 +479,7 @@ public class FoscamAudioStreamer extends AudioStreamer {
 
                 while(!Thread.currentThread().isInterrupted()) {
                     byte[] buffer;
-                    int bytesRead;
+                    int bytesAvailable;
 
                     try {
                         while(dis.available() == 0 ) {
@@ -508,8 +508,8 @@ public class FoscamAudioStreamer extends AudioStreamer {
                         break;
                     }
 
-                    bytesRead = dis.available();
-                    if(bytesRead > 0) {
+                    bytesAvailable = dis.available();
+                    if(bytesAvailable > 0) {
                         buffer = new byte[23];
                         dis.readFully(buffer);
 
@@ -561,16 +561,16 @@ public class FoscamAudioStreamer extends AudioStreamer {
                             IPCameraApplication.debugLog(TAG, "Transmitted startAudio request");
                         }
                         else if(command == 0x09){
-                            byte[] dataID = response.getData();
+                            byte[] payload = response.getData();
                             // The payload must be at least 6 bytes and start with two zero bytes.
                             // The data id is the little-endian int at bytes 2-5.
-                            if(dataID != null && dataID.length >= 6 && dataID[0] == 0 && dataID[1] == 0) {
-                                ByteBuffer buff = ByteBuffer.wrap(dataID);
+                            if(payload != null && payload.length >= 6 && payload[0] == 0 && payload[1] == 0) {
+                                ByteBuffer buff = ByteBuffer.wrap(payload);
                                 buff.order(ByteOrder.LITTLE_ENDIAN);
-                                int did = buff.getInt(2);
-                                IPCameraApplication.debugLog(TAG, "Got data id: " + did);
+                                int dataID = buff.getInt(2);
+                                IPCameraApplication.debugLog(TAG, "Got data id: " + dataID);
 
-                                dataRunnable = new dataThread(cam, did);
+                                dataRunnable = new dataThread(cam, dataID);
                                 dataThread = new Thread(dataRunnable);
                                 dataThread.setName("Foscam audio data - " + cam.getLabel());
                                 dataThread.start();
